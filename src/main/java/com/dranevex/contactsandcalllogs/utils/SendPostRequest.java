@@ -1,0 +1,199 @@
+package com.dranevex.contactsandcalllogs.utils;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Runs one POST off the main thread and passes the reply to a Handler. apiType sets how the
+ * request is built: 1 uploads fileToUpload, 2 downloads the path in data, 3 sends data as a JSON
+ * body.
+ */
+public class SendPostRequest extends AsyncTask<Void, Void, String> {
+    private String data;
+    private String postUrl = "";
+    private Handler handler;
+    /**
+     * The responseCode field is not an HTTP status. It is sent back unchanged as Message.what so
+     * the Handler can tell which call finished.
+     */
+    private int apiType, responseCode;
+    private File fileToUpload;
+
+    public SendPostRequest(Handler handler, File fileToUpload, String postUrl, int responseCode, int apiType) {
+        this.handler = handler;
+        this.postUrl = postUrl;
+        this.responseCode = responseCode;
+        this.apiType = apiType;
+        this.fileToUpload = fileToUpload;
+    }
+
+    public SendPostRequest(Handler handler, String data, String postUrl, int responseCode, int apiType) {
+        this.handler = handler;
+        this.data = data;
+        this.postUrl = postUrl;
+        this.responseCode = responseCode;
+        this.apiType = apiType;
+    }
+
+    protected void onPreExecute() {
+
+    }
+
+    protected String doInBackground(Void... arg0) {
+        try {
+
+            URL url = new URL(postUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(15000);
+            conn.setConnectTimeout(15000);
+            conn.setRequestMethod("POST");
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+
+            // Any other apiType sends a POST with no extra headers and no body.
+            if (apiType == 1) {
+                uploadFile(conn, fileToUpload);
+            } else if (apiType == 3) {
+                Log.d("Sending ::::", "sending  data:::::" + data);
+                listAllFiles(conn, data);
+            } else if (apiType == 2) {
+                Log.d("Sending 111::::", "sending  data:::::" + postUrl+"::"+data);
+                downloadFile(conn, data);
+            }
+
+            // This local shadows the field. It holds the real HTTP status, which is never passed
+            // to the Handler.
+            int responseCode = conn.getResponseCode();
+            Log.d("Receiving responseCode:", responseCode + "");
+            // Only 200 counts as success. Other statuses return "false : " plus the error body,
+            // and exceptions return "Exception: " plus the message, so callers must check the
+            // prefix.
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+
+                InputStream inputStream = new BufferedInputStream(conn.getInputStream());
+
+                String response = convertStreamToString(inputStream);
+                inputStream.close();
+
+                return response.toString();
+            } else {
+                String error = convertStreamToString(conn.getErrorStream());
+                return new String("false : " + error);
+            }
+
+        } catch (Exception e) {
+            return new String("Exception: " + e.getMessage());
+        }
+
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        Log.d("Receiving ::::", "receiving data::::;" + result);
+        // With no handler, the result is only logged.
+        if (handler != null) {
+            Message msg = new Message();
+            msg.what = responseCode;
+            msg.obj = result;
+            handler.sendMessage(msg);
+        }
+    }
+
+    private void uploadFile(HttpURLConnection conn, File fileToUpload) throws IOException {
+        conn.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDropBoxToken());
+        // Files land in /DiallerBackup. With mode "add" and autorename true, a name clash is
+        // stored under a new name and does not replace the existing file.
+        conn.setRequestProperty("Dropbox-API-Arg", "{\"path\": \"/DiallerBackup/" + fileToUpload.getName() + "\",\"mode\": \"add\",\"autorename\": true,\"mute\": false}");
+        conn.setRequestProperty("Content-Type", "application/octet-stream");
+
+        InputStream inputStream = new FileInputStream(fileToUpload);
+        OutputStream outstream = conn.getOutputStream();
+        OutputStreamWriter wr = new OutputStreamWriter(outstream);
+        byte[] data = new byte[4096];
+        int l = 0;
+        try {
+            // Copies in 4096-byte chunks. A read error ends the copy and is only printed, and the
+            // response is still read afterwards.
+            while ((l = inputStream.read(data)) > 0)
+                outstream.write(data, 0, l);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        wr.flush();
+    }
+
+    private void listAllFiles(HttpURLConnection conn, String json) throws IOException {
+        conn.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDropBoxToken());
+        conn.setRequestProperty("Content-Type", "application/json");
+
+        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+        wr.write(json);
+        wr.flush();
+    }
+
+
+    private void downloadFile(HttpURLConnection conn, String path) throws IOException {
+        conn.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDropBoxToken());
+        // The path goes into the JSON header as is, so a quote or backslash in it would break the
+        // header.
+        conn.setRequestProperty("Dropbox-API-Arg", "{\"path\": \"" + path + "\"}");
+        // No body is written. The file to fetch is named only in the Dropbox-API-Arg header.
+        conn.setRequestProperty("Content-Type", "application/octet-stream");
+    }
+
+    /**
+     * Reads line by line, so every line ends in '\n', the last included, and "\r\n" becomes "\n".
+     * It always closes the given stream.
+     */
+    private String convertStreamToString(InputStream is) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Joins entries as key=value pairs with '&' in map iteration order, without URL-encoding. For
+     * example, {a=1, b=2} gives "a=1&b=2" and an empty map gives "".
+     */
+    private String getStringFromPostData(Map<String, String> params) {
+        StringBuilder result = new StringBuilder();
+
+        for (String key : params.keySet()) {
+            String value = params.get(key);
+            if (result.length() > 0)
+                result.append("&");
+            result.append(key + "=" + value);
+        }
+        return result.toString();
+    }
+
+}
