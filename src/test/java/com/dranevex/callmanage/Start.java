@@ -1,0 +1,77 @@
+package com.dranevex.callmanage;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dranevex.callmanage.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.DeviceData;
+
+/**
+ * The start (not part of the test suite): runs MainActivity on the device stand-in filled from the
+ * data file -Ddata names, then writes the screen to -Dscreen (a PNG) and prints the texts on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Device.install();
+        DeviceData.load(RuntimeEnvironment.getApplication().getContentResolver(),
+                System.getProperty("data", "stubs/device.json"));
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final android.support.v7.widget.RecyclerView calls = activity.findViewById(R.id.logsRecyclerView);
+        final View noData = activity.findViewById(R.id.txtNoData);
+        Device.waitFor(() -> calls.getAdapter().getItemCount() > 0 || noData.getVisibility() == View.VISIBLE);
+        show(activity, System.getProperty("screen", "target/screen.png"));
+    }
+
+    /** Writes the activity's window to a PNG and prints the texts shown on it. */
+    static void show(Activity activity, String png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("Screen written to " + png + "; the texts on it:");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
