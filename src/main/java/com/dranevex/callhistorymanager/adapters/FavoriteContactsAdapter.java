@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.activity.UserProfileActivity;
-import com.dranevex.callhistorymanager.models.Contact;
-import com.dranevex.callhistorymanager.utils.CommonUtils;
-import com.dranevex.callhistorymanager.utils.PreferenceManager;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.PreferenceManager;
 
 import java.util.ArrayList;
 

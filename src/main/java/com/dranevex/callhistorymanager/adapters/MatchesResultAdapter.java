@@ -18,10 +18,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.customViews.CustomTextView;
-import com.dranevex.callhistorymanager.models.Contact;
-import com.dranevex.callhistorymanager.utils.CommonUtils;
-import com.dranevex.callhistorymanager.utils.LetterTileProvider;
+import com.dranevex.callmanage.customViews.CustomTextView;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.LetterTileProvider;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -19,9 +19,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.activity.UserProfileActivity;
-import com.dranevex.callhistorymanager.models.Contact;
-import com.dranevex.callhistorymanager.utils.LetterTileProvider;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.LetterTileProvider;
 
 import java.util.ArrayList;
 

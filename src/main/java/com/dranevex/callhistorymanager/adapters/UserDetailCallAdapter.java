@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 
 import java.util.ArrayList;
 import java.util.Calendar;

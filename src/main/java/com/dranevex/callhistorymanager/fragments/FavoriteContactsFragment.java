@@ -11,12 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.callhistorymanager.adapters.FavoriteContactsAdapter;
-import com.dranevex.callhistorymanager.models.Contact;
-import com.dranevex.callhistorymanager.models.FetchContacts;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.models.FetchContacts;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Shows favorite contacts in a two-column grid and reports the scroll direction to

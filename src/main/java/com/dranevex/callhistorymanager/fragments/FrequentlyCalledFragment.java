@@ -11,14 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.callhistorymanager.adapters.FrequentlyContactedAdapter;
-import com.dranevex.callhistorymanager.models.CallLogsData;
-import com.dranevex.callhistorymanager.utils.LogsManager;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.utils.LogsManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Grid of call-log entries, one per distinct number that has a caller name, in the order the

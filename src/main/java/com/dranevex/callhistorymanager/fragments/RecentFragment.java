@@ -19,16 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dranevex.callhistorymanager.Advertize.LoadAds;
+import com.dranevex.callmanage.Advertize.LoadAds;
 import com.dranevex.callhistorymanager.R;
-import com.dranevex.callhistorymanager.adapters.LogsListAdapter;
-import com.dranevex.callhistorymanager.models.CallLogsData;
-import com.dranevex.callhistorymanager.utils.CommonUtils;
-import com.dranevex.callhistorymanager.utils.LogsManager;
-import com.dranevex.callhistorymanager.utils.WrapContentLinearLayoutManager;
+import com.dranevex.callmanage.adapters.LogsListAdapter;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.LogsManager;
+import com.dranevex.callmanage.utils.WrapContentLinearLayoutManager;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Call log list with a date header before each new day. It is filled by an AsyncTask and reloaded

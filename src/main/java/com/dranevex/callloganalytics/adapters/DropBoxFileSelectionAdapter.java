@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.models.DropBoxFileData;
+import com.dranevex.callmanage.models.DropBoxFileData;
 
 import java.util.ArrayList;
 

@@ -19,8 +19,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.activity.UserProfileActivity;
-import com.dranevex.callloganalytics.models.Contact;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
 import com.dranevex.callloganalytics.utils.LetterTileProvider;
 
 import java.util.ArrayList;

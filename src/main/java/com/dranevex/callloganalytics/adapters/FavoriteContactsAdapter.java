@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.activity.UserProfileActivity;
-import com.dranevex.callloganalytics.models.Contact;
-import com.dranevex.callloganalytics.utils.CommonUtils;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.callloganalytics.utils.PreferenceManager;
 
 import java.util.ArrayList;

@@ -18,9 +18,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.customViews.CustomTextView;
-import com.dranevex.callloganalytics.models.Contact;
-import com.dranevex.callloganalytics.utils.CommonUtils;
+import com.dranevex.callmanage.customViews.CustomTextView;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.callloganalytics.utils.LetterTileProvider;
 
 import de.hdodenhof.circleimageview.CircleImageView;

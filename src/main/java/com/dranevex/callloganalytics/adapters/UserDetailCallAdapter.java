@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 
 import java.util.ArrayList;
 import java.util.Calendar;

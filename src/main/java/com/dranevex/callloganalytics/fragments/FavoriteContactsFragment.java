@@ -11,12 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.callloganalytics.adapters.FavoriteContactsAdapter;
-import com.dranevex.callloganalytics.models.Contact;
-import com.dranevex.callloganalytics.models.FetchContacts;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.models.FetchContacts;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Shows favorite contacts in a two-column grid and reports scroll direction to

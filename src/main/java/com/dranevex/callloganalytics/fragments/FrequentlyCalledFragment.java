@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.callloganalytics.adapters.FrequentlyContactedAdapter;
-import com.dranevex.callloganalytics.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 import com.dranevex.callloganalytics.utils.LogsManager;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Lists one log entry per caller number that has a non-empty caller name, in a two-column grid

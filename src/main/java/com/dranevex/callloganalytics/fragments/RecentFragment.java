@@ -19,16 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dranevex.callloganalytics.Advertize.LoadAds;
+import com.dranevex.callmanage.Advertize.LoadAds;
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.adapters.LogsListAdapter;
-import com.dranevex.callloganalytics.models.CallLogsData;
-import com.dranevex.callloganalytics.utils.CommonUtils;
+import com.dranevex.callmanage.adapters.LogsListAdapter;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.callloganalytics.utils.LogsManager;
-import com.dranevex.callloganalytics.utils.WrapContentLinearLayoutManager;
+import com.dranevex.callmanage.utils.WrapContentLinearLayoutManager;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Lists call logs grouped under one header row per day. It loads once when the view is created and

@@ -12,8 +12,8 @@ import android.provider.ContactsContract;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.dranevex.callloganalytics.models.CallLogsData;
-import com.dranevex.callloganalytics.models.Contact;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.models.Contact;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.dranevex.callmanage.utils.CommonUtils;
 
 public class LogsManager {
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dranevex.callloganalytics.R;
-import com.dranevex.callloganalytics.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

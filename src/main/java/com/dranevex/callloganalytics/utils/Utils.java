@@ -3,7 +3,7 @@ package com.dranevex.callloganalytics.utils;
 import android.app.Activity;
 import android.content.Context;
 
-import com.dranevex.callloganalytics.hbb20.CountryCodePicker;
+import com.dranevex.callmanage.hbb20.CountryCodePicker;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;

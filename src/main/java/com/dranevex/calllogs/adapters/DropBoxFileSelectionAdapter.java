@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.models.DropBoxFileData;
+import com.dranevex.callmanage.models.DropBoxFileData;
 
 import java.util.ArrayList;
 

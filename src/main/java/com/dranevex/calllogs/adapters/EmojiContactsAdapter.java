@@ -19,8 +19,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.activity.UserProfileActivity;
-import com.dranevex.calllogs.models.Contact;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
 import com.dranevex.calllogs.utils.LetterTileProvider;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.activity.UserProfileActivity;
-import com.dranevex.calllogs.models.Contact;
-import com.dranevex.calllogs.utils.CommonUtils;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.calllogs.utils.PreferenceManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

@@ -18,9 +18,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.customViews.CustomTextView;
-import com.dranevex.calllogs.models.Contact;
-import com.dranevex.calllogs.utils.CommonUtils;
+import com.dranevex.callmanage.customViews.CustomTextView;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.calllogs.utils.LetterTileProvider;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -11,12 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.calllogs.adapters.FavoriteContactsAdapter;
-import com.dranevex.calllogs.models.Contact;
-import com.dranevex.calllogs.models.FetchContacts;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.models.FetchContacts;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 public class FavoriteContactsFragment extends Fragment{
     private RecyclerView favRecyclerView;

@@ -11,15 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.calllogs.adapters.FrequentlyContactedAdapter;
-import com.dranevex.calllogs.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 import com.dranevex.calllogs.utils.LogsManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 public class FrequentlyCalledFragment extends Fragment {
 

@@ -20,16 +20,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dranevex.calllogs.Advertize.LoadAds;
+import com.dranevex.callmanage.Advertize.LoadAds;
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.adapters.LogsListAdapter;
-import com.dranevex.calllogs.models.CallLogsData;
-import com.dranevex.calllogs.utils.CommonUtils;
+import com.dranevex.callmanage.adapters.LogsListAdapter;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.calllogs.utils.LogsManager;
-import com.dranevex.calllogs.utils.WrapContentLinearLayoutManager;
+import com.dranevex.callmanage.utils.WrapContentLinearLayoutManager;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 public class RecentFragment extends Fragment {
     public static String data3 = "API_C2L/1";

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dranevex.calllogs.CallerDialog.IncomingCallDialog;
+import com.dranevex.callmanage.CallerDialog.IncomingCallDialog;
 import com.dranevex.calllogs.R;
 import com.crashlytics.android.Crashlytics;
 import com.onesignal.OneSignal;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dranevex.calllogs.R;
-import com.dranevex.calllogs.shaperipplelibrary.ShapeRipple;
+import com.dranevex.callmanage.shaperipplelibrary.ShapeRipple;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.models.DropBoxFileData;
+import com.dranevex.callmanage.models.DropBoxFileData;
 
 import java.util.ArrayList;
 

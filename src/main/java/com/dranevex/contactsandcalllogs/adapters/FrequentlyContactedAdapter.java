@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.activity.UserProfileActivity;
-import com.dranevex.contactsandcalllogs.models.CallLogsData;
-import com.dranevex.contactsandcalllogs.utils.CommonUtils;
-import com.dranevex.contactsandcalllogs.utils.PreferenceManager;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.PreferenceManager;
 
 import java.util.ArrayList;
 

@@ -19,10 +19,10 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.customViews.CustomTextView;
-import com.dranevex.contactsandcalllogs.models.Contact;
-import com.dranevex.contactsandcalllogs.utils.CommonUtils;
-import com.dranevex.contactsandcalllogs.utils.LetterTileProvider;
+import com.dranevex.callmanage.customViews.CustomTextView;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.LetterTileProvider;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

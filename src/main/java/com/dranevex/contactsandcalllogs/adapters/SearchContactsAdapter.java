@@ -20,9 +20,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.activity.UserProfileActivity;
-import com.dranevex.contactsandcalllogs.models.Contact;
-import com.dranevex.contactsandcalllogs.utils.LetterTileProvider;
+import com.dranevex.callmanage.activity.UserProfileActivity;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.utils.LetterTileProvider;
 
 import java.util.ArrayList;
 

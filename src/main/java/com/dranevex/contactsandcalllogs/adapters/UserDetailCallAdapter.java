@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 
 import java.util.ArrayList;
 import java.util.Calendar;

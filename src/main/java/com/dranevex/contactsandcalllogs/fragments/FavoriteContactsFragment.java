@@ -11,12 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.contactsandcalllogs.adapters.FavoriteContactsAdapter;
-import com.dranevex.contactsandcalllogs.models.Contact;
-import com.dranevex.contactsandcalllogs.models.FetchContacts;
+import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.models.FetchContacts;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Shows favourite contacts in a two-column grid. Scrolling is passed on to

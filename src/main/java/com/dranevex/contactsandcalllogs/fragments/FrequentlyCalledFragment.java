@@ -11,15 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.activity.MainActivity;
+import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.contactsandcalllogs.adapters.FrequentlyContactedAdapter;
-import com.dranevex.contactsandcalllogs.models.CallLogsData;
+import com.dranevex.callmanage.models.CallLogsData;
 import com.dranevex.contactsandcalllogs.utils.LogsManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Set;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Shows each caller number from the call log once, in a two-column grid, and only when the entry

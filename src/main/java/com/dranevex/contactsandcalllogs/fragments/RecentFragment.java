@@ -20,16 +20,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dranevex.contactsandcalllogs.Advertize.LoadAds;
+import com.dranevex.callmanage.Advertize.LoadAds;
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.adapters.LogsListAdapter;
-import com.dranevex.contactsandcalllogs.models.CallLogsData;
-import com.dranevex.contactsandcalllogs.utils.CommonUtils;
+import com.dranevex.callmanage.adapters.LogsListAdapter;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.contactsandcalllogs.utils.LogsManager;
-import com.dranevex.contactsandcalllogs.utils.WrapContentLinearLayoutManager;
+import com.dranevex.callmanage.utils.WrapContentLinearLayoutManager;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import com.dranevex.callmanage.fragments.RecentMainFragment;
 
 /**
  * Call log list with a date header row before each run of entries on the same day.

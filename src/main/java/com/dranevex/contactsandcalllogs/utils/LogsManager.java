@@ -12,8 +12,8 @@ import android.provider.ContactsContract;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.dranevex.contactsandcalllogs.models.CallLogsData;
-import com.dranevex.contactsandcalllogs.models.Contact;
+import com.dranevex.callmanage.models.CallLogsData;
+import com.dranevex.callmanage.models.Contact;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.PreferenceManager;
 
 public class LogsManager {
     private static final String TAG = "LogsManager";

@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import com.dranevex.callmanage.utils.PreferenceManager;
 
 /**
  * Runs one POST off the main thread and passes the reply to a Handler. apiType sets how the

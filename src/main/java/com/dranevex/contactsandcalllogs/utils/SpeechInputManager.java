@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dranevex.contactsandcalllogs.R;
-import com.dranevex.contactsandcalllogs.shaperipplelibrary.ShapeRipple;
+import com.dranevex.callmanage.shaperipplelibrary.ShapeRipple;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.dranevex.contactsandcalllogs.utils;
 import android.app.Activity;
 import android.content.Context;
 
-import com.dranevex.contactsandcalllogs.hbb20.CountryCodePicker;
+import com.dranevex.callmanage.hbb20.CountryCodePicker;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
