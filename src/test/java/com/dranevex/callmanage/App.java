@@ -44,8 +44,22 @@ public class App {
         org.junit.Assert.assertEquals("tel:" + number, call.getDataString());
     }
 
+    public static List<android.widget.Button> buttons(View view) {
+        List<android.widget.Button> buttons = new ArrayList<>();
+        if (view instanceof android.widget.Button) {
+            buttons.add((android.widget.Button) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                buttons.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return buttons;
+    }
+
     /** Lays the list out on a phone-sized screen so that its rows exist as views. */
     public static RecyclerView laidOut(RecyclerView list) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
