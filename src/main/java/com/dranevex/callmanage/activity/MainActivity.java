@@ -30,9 +30,11 @@ import com.dranevex.callmanage.fragments.RecentMainFragment;
 import com.dranevex.callmanage.models.Contact;
 import com.dranevex.callmanage.models.FetchContacts;
 import com.dranevex.callmanage.utils.CommonUtils;
+import com.dranevex.callmanage.utils.LogsManager;
 import com.dranevex.callmanage.utils.Permission;
 import com.dranevex.callmanage.utils.PlaySound;
 import com.dranevex.callmanage.utils.PreferenceManager;
+import com.dranevex.callmanage.utils.RatingDialogue;
 import com.dranevex.callmanage.utils.SpeechInputManager;
 
 import java.util.ArrayList;
@@ -41,7 +43,8 @@ import java.util.List;
 
 /**
  * The app's screen: once the call log and the contacts may be read, the three call tabs. Its menu
- * opens the contacts, voice search and the dial pad.
+ * opens the contacts, voice search, the dial pad and the call statistics. Leaving it asks for a
+ * rating until the app is rated.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -110,8 +113,51 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menuDialPad:
                 showDialPad();
                 return true;
+            case R.id.menuStatistics:
+                pickStatisticsPeriod();
+                return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (PreferenceManager.isRated()) {
+            super.onBackPressed();
+        } else {
+            new RatingDialogue(this).displayRatingDialogue();
+        }
+    }
+
+    /**
+     * One of LogsManager's periods, then the counts of each type of call in it and the talk time.
+     */
+    private void pickStatisticsPeriod() {
+        final String[] names = {"All time", "Today", "Yesterday", "This week", "This month", "Last month",
+                "Last 24 hours", "Last 7 days", "Last 30 days"};
+        final int[] periods = {LogsManager.ALL_TIME, LogsManager.TODAY, LogsManager.YESTERDAY, LogsManager.THIS_WEEK,
+                LogsManager.THIS_MONTH, LogsManager.LAST_MONTH, LogsManager.LAST_24_HOURS, LogsManager.LAST_7_DAYS,
+                LogsManager.LAST_30_DAYS};
+        new android.app.AlertDialog.Builder(this).setTitle("Call statistics").setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                LogsManager logsManager = new LogsManager(MainActivity.this);
+                logsManager.getLogStatstics(LogsManager.ALL_CALLS, periods[which]);
+                String statistics = "Incoming: " + logsManager.IncomingCallsCount
+                        + "\nOutgoing: " + logsManager.OutgoingCallsCount
+                        + "\nMissed: " + logsManager.MissedCallsCount
+                        + "\nRejected: " + logsManager.UnusedCallsCount
+                        + "\nIncoming time: " + talkTime(logsManager.IncomingTime)
+                        + "\nOutgoing time: " + talkTime(logsManager.OutgoingTime);
+                new android.app.AlertDialog.Builder(MainActivity.this).setTitle(names[which])
+                        .setMessage(statistics).setPositiveButton("OK", null).show();
+            }
+        }).show();
+    }
+
+    /** The call log's seconds as "1h 2m 5s". */
+    private static String talkTime(long seconds) {
+        return seconds > 0 ? LogsManager.getDurationBreakdown(seconds * 1000) : "0s";
     }
 
     /**

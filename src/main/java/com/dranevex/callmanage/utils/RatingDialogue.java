@@ -51,6 +51,7 @@ public class RatingDialogue {
                     Intent RateIntent = new Intent(Intent.ACTION_VIEW);
                     RateIntent.setData(Uri.parse(rateAppUrl));
                     context.startActivity(RateIntent);
+                    PreferenceManager.setRated(true);
                     alertDialog.dismiss();
                 }
             });
