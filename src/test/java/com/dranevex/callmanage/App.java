@@ -44,6 +44,24 @@ public class App {
         org.junit.Assert.assertEquals("tel:" + number, call.getDataString());
     }
 
+    /** The first list in a dialog. */
+    public static RecyclerView recycler(android.app.Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static List<android.widget.Button> buttons(View view) {
         List<android.widget.Button> buttons = new ArrayList<>();
         if (view instanceof android.widget.Button) {

@@ -16,15 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import device.DeviceData;
+import dropbox.DropboxServer;
 
 /**
  * The start (not part of the test suite): runs MainActivity on the device stand-in filled from the
- * data file -Ddata names, then writes the screen to -Dscreen (a PNG) and prints the texts on it.
+ * data file -Ddata names, with the Dropbox stand-in serving on loopback (files under
+ * target/dropbox), then writes the screen to -Dscreen (a PNG) and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Device.install();
+        DropboxServer dropbox = new DropboxServer(0, new File("target/dropbox"));
+        System.setProperty("dropbox.server", dropbox.url());
         DeviceData.load(RuntimeEnvironment.getApplication().getContentResolver(),
                 System.getProperty("data", "stubs/device.json"));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -40,6 +45,7 @@ public class Start {
         final View noData = activity.findViewById(R.id.txtNoData);
         Device.waitFor(() -> calls.getAdapter().getItemCount() > 0 || noData.getVisibility() == View.VISIBLE);
         show(activity, System.getProperty("screen", "target/screen.png"));
+        dropbox.stop();
     }
 
     /** Writes the activity's window to a PNG and prints the texts shown on it. */

@@ -1,9 +1,15 @@
 package com.dranevex.callmanage.activity;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.CallLog;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -23,11 +29,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranevex.callmanage.R;
+import com.dranevex.callmanage.adapters.DropBoxFileSelectionAdapter;
 import com.dranevex.callmanage.adapters.EmojiContactsAdapter;
 import com.dranevex.callmanage.adapters.MatchesResultAdapter;
 import com.dranevex.callmanage.adapters.SearchContactsAdapter;
 import com.dranevex.callmanage.fragments.RecentMainFragment;
 import com.dranevex.callmanage.models.Contact;
+import com.dranevex.callmanage.models.DropBoxFileData;
 import com.dranevex.callmanage.models.FetchContacts;
 import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.callmanage.utils.LogsManager;
@@ -35,22 +43,57 @@ import com.dranevex.callmanage.utils.Permission;
 import com.dranevex.callmanage.utils.PlaySound;
 import com.dranevex.callmanage.utils.PreferenceManager;
 import com.dranevex.callmanage.utils.RatingDialogue;
+import com.dranevex.callmanage.utils.ServiceManager;
 import com.dranevex.callmanage.utils.SpeechInputManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * The app's screen: once the call log and the contacts may be read, the three call tabs. Its menu
- * opens the contacts, voice search, the dial pad and the call statistics. Leaving it asks for a
- * rating until the app is rated.
+ * opens the contacts, voice search, the dial pad, the call statistics, and the backup of the call
+ * log to Dropbox and its restore. Leaving it asks for a rating until the app is rated.
  */
 public class MainActivity extends AppCompatActivity {
 
     private static final int REQUEST_RECORD_AUDIO = 201;
 
     private Permission permission;
+
+    /**
+     * The replies of Dropbox, by ServiceManager's codes: 1001 upload, 1002 list, 1003 download. A
+     * refused or failed request ("false : ..." or "Exception: ...") is told to the user.
+     */
+    private final Handler dropboxHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            String reply = (String) msg.obj;
+            if (reply.startsWith("false : ") || reply.startsWith("Exception: ")) {
+                Toast.makeText(MainActivity.this, "Dropbox refused the request: " + reply, Toast.LENGTH_LONG).show();
+                return;
+            }
+            try {
+                if (msg.what == 1001) {
+                    Toast.makeText(MainActivity.this, "Call log backed up", Toast.LENGTH_SHORT).show();
+                } else if (msg.what == 1002) {
+                    showBackups(new JSONObject(reply).getJSONArray("entries"));
+                } else if (msg.what == 1003) {
+                    restoreCalls(new JSONArray(reply));
+                }
+            } catch (JSONException e) {
+                Toast.makeText(MainActivity.this, "Dropbox's reply was not understood", Toast.LENGTH_LONG).show();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +128,8 @@ public class MainActivity extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_RECORD_AUDIO) {
                 startVoiceSearch();
+            } else if (requestCode == Permission.REQUEST_CODE_WRITE_CALL_LOG_ASK_PERMISSIONS) {
+                ServiceManager.getAllFilesList(dropboxHandler);
             } else {
                 loadWhenPermitted();
             }
@@ -115,6 +160,14 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menuStatistics:
                 pickStatisticsPeriod();
+                return true;
+            case R.id.menuBackup:
+                backup();
+                return true;
+            case R.id.menuRestore:
+                if (permission.isCALL_LOG_WRITEPermissionGranted()) {
+                    ServiceManager.getAllFilesList(dropboxHandler);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -158,6 +211,79 @@ public class MainActivity extends AppCompatActivity {
     /** The call log's seconds as "1h 2m 5s". */
     private static String talkTime(long seconds) {
         return seconds > 0 ? LogsManager.getDurationBreakdown(seconds * 1000) : "0s";
+    }
+
+    /**
+     * Writes the call log to a JSON file, one object a call with the call log's columns, and
+     * uploads it to Dropbox.
+     */
+    private void backup() {
+        JSONArray calls = new JSONArray();
+        Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER,
+                CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.CACHED_NAME}, null, null, null);
+        File file = new File(getCacheDir(), "CallLogs_" + CommonUtils.getFormattedDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".json");
+        try {
+            while (cursor.moveToNext()) {
+                JSONObject call = new JSONObject();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    call.put(cursor.getColumnName(i), cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER ? cursor.getLong(i) : cursor.getString(i));
+                }
+                calls.put(call);
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(calls.toString().getBytes("UTF-8"));
+            out.close();
+        } catch (JSONException | IOException e) {
+            Toast.makeText(this, "The backup could not be written", Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            cursor.close();
+        }
+        ServiceManager.createFile(dropboxHandler, file);
+    }
+
+    /** The backups in Dropbox, to pick one and restore it. */
+    private void showBackups(JSONArray entries) throws JSONException {
+        final ArrayList<DropBoxFileData> files = new ArrayList<>();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            if ("file".equals(entry.optString(".tag"))) {
+                files.add(new DropBoxFileData(entry.getString("name"), entry.getString("path_display")));
+            }
+        }
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        final DropBoxFileSelectionAdapter adapter = new DropBoxFileSelectionAdapter(this, files);
+        list.setAdapter(adapter);
+        new AlertDialog.Builder(this).setTitle(files.isEmpty() ? "No backups" : "Restore a backup").setView(list)
+                .setPositiveButton("Restore", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!files.isEmpty()) {
+                            ServiceManager.downloadFile(dropboxHandler, files.get(adapter.selectedPosition).getFilePath());
+                        }
+                    }
+                }).show();
+    }
+
+    /** Writes a backup's calls to the call log, then shows the Calls tab again. */
+    private void restoreCalls(JSONArray calls) throws JSONException {
+        for (int i = 0; i < calls.length(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            ContentValues values = new ContentValues();
+            for (Iterator<String> keys = call.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = call.get(key);
+                if (value instanceof Number) {
+                    values.put(key, ((Number) value).longValue());
+                } else if (value != JSONObject.NULL) {
+                    values.put(key, value.toString());
+                }
+            }
+            getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        }
+        Toast.makeText(this, calls.length() + " calls restored", Toast.LENGTH_SHORT).show();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new RecentMainFragment()).commit();
     }
 
     /**

@@ -11,13 +11,21 @@ import java.io.File;
 public class ServiceManager {
 
     /**
+     * The Dropbox host, unless the setting "dropbox.server" (a system property) points both hosts
+     * at another server, such as the stand-in on this machine.
+     */
+    private static String host(String dropboxHost) {
+        return System.getProperty("dropbox.server", dropboxHost);
+    }
+
+    /**
      * Upload file in drop box
      *
      * @param fileToUpload File to upload
      * @param handler      Handler which responds back when upload fails or is successful
      */
     public static void createFile(Handler handler, File fileToUpload) {
-        SendPostRequest sendPostRequest = new SendPostRequest(handler, fileToUpload,  "https://content.dropboxapi.com/2/files/upload", 1001, 1);
+        SendPostRequest sendPostRequest = new SendPostRequest(handler, fileToUpload,  host("https://content.dropboxapi.com") + "/2/files/upload", 1001, 1);
         sendPostRequest.execute();
     }
 
@@ -38,13 +46,13 @@ public class ServiceManager {
                 .append("    \"include_mounted_folders\": true")
                 .append("}");
 
-        SendPostRequest sendPostRequest = new SendPostRequest(handler, builder.toString(),  "https://api.dropboxapi.com/2/files/list_folder", 1002, 3);
+        SendPostRequest sendPostRequest = new SendPostRequest(handler, builder.toString(),  host("https://api.dropboxapi.com") + "/2/files/list_folder", 1002, 3);
         sendPostRequest.execute();
     }
 
     public static void downloadFile(Handler handler, String fileName) {
         // fileName is sent as the Dropbox path verbatim.
-        SendPostRequest sendPostRequest = new SendPostRequest(handler, fileName,  "https://content.dropboxapi.com/2/files/download", 1003, 2);
+        SendPostRequest sendPostRequest = new SendPostRequest(handler, fileName,  host("https://content.dropboxapi.com") + "/2/files/download", 1003, 2);
         sendPostRequest.execute();
     }
 }
