@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -47,24 +46,7 @@ public class ContactsVoiceDialTest {
 
     private RecyclerView dialogList(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = id == 0 ? (RecyclerView) find(dialog.getWindow().getDecorView(), RecyclerView.class)
-                : (RecyclerView) dialog.findViewById(id);
-        return App.laidOut(list);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return App.laidOut(id == 0 ? App.recycler(dialog) : (RecyclerView) dialog.findViewById(id));
     }
 
     @Test
