@@ -25,8 +25,11 @@ public class App {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
+    /** Starts the app, allowing what it asks for. */
     public static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.allowRequests(activity);
+        return activity;
     }
 
     public static String dayOf(long millis) {

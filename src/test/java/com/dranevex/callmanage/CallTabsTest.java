@@ -9,6 +9,7 @@ import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.callmanage.activity.UserProfileActivity;
 import com.dranevex.callmanage.fragments.FavoriteContactsFragment;
 import com.dranevex.callmanage.fragments.FrequentlyCalledFragment;
+import com.dranevex.callmanage.utils.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,13 +84,15 @@ public class CallTabsTest {
     }
 
     @Test
-    public void nothingLoadsUntilThePermissionsAreGranted() {
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CALL_LOG);
-        MainActivity activity = App.start();
-
+    public void theTabsLoadOnceTheUserAllowsReadingCallsAndContacts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(null, activity.findViewById(R.id.logsRecyclerView));
         assertEquals(Arrays.asList(android.Manifest.permission.READ_CALL_LOG),
                 Arrays.asList(Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        Device.allowRequests(activity);
+        assertTrue(activity.findViewById(R.id.logsRecyclerView) != null);
+        assertTrue(PreferenceManager.width > 0 && PreferenceManager.height > 0);
     }
 
     @Test

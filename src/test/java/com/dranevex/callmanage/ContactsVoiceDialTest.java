@@ -65,6 +65,7 @@ public class ContactsVoiceDialTest {
 
     private void say(String... phrases) {
         Shadows.shadowOf(activity).clickMenuItem(R.id.menuVoiceSearch);
+        Device.allowRequests(activity);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrases)));
         Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);

@@ -61,6 +61,7 @@ public class DropboxBackupTest {
     private String toastAfter(int menuItem) throws InterruptedException {
         ShadowToast.reset();
         Shadows.shadowOf(activity).clickMenuItem(menuItem);
+        Device.allowRequests(activity);
         Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -68,6 +69,7 @@ public class DropboxBackupTest {
     private AlertDialog restoreList() throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         Shadows.shadowOf(activity).clickMenuItem(R.id.menuRestore);
+        Device.allowRequests(activity);
         Device.waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

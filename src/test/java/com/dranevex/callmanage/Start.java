@@ -7,11 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dranevex.callmanage.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,7 +24,7 @@ import dropbox.DropboxServer;
 
 /**
  * The start (not part of the test suite): runs MainActivity on the device stand-in filled from the
- * data file -Ddata names, with the Dropbox stand-in serving on loopback (files under
+ * data file -Ddata names, allowing the permissions it asks for, with the Dropbox stand-in serving on loopback (files under
  * target/dropbox), then writes the screen to -Dscreen (a PNG) and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +38,7 @@ public class Start {
         System.setProperty("dropbox.server", dropbox.url());
         DeviceData.load(RuntimeEnvironment.getApplication().getContentResolver(),
                 System.getProperty("data", "stubs/device.json"));
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = App.start();
         final android.support.v7.widget.RecyclerView calls = activity.findViewById(R.id.logsRecyclerView);
         final View noData = activity.findViewById(R.id.txtNoData);
         Device.waitFor(() -> calls.getAdapter().getItemCount() > 0 || noData.getVisibility() == View.VISIBLE);

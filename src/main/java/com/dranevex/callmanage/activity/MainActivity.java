@@ -66,6 +66,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity {
 
     private static final int REQUEST_RECORD_AUDIO = 201;
+    private static final int REQUEST_CALL_PHONE = 202;
 
     private Permission permission;
 
@@ -119,7 +120,21 @@ public class MainActivity extends AppCompatActivity {
                         .replace(R.id.container, new RecentMainFragment())
                         .commit();
             }
+            // Calls need CALL_PHONE; without it CommonUtils.makeCall fails and its callers log that.
+            isGranted(Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
         }
+    }
+
+    /**
+     * True when the permission is held; otherwise asks for it, and the answer comes to
+     * onRequestPermissionsResult with the code.
+     */
+    private boolean isGranted(String name, int requestCode) {
+        if (ActivityCompat.checkSelfPermission(this, name) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{name}, requestCode);
+        return false;
     }
 
     @Override
@@ -130,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
                 startVoiceSearch();
             } else if (requestCode == Permission.REQUEST_CODE_WRITE_CALL_LOG_ASK_PERMISSIONS) {
                 ServiceManager.getAllFilesList(dropboxHandler);
-            } else {
+            } else if (requestCode != REQUEST_CALL_PHONE) {
                 loadWhenPermitted();
             }
         }
@@ -149,10 +164,8 @@ public class MainActivity extends AppCompatActivity {
                 showContacts();
                 return true;
             case R.id.menuVoiceSearch:
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                if (isGranted(Manifest.permission.RECORD_AUDIO, REQUEST_RECORD_AUDIO)) {
                     startVoiceSearch();
-                } else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
                 }
                 return true;
             case R.id.menuDialPad:
