@@ -136,6 +136,41 @@ public class CallTabsTest {
     }
 
     @Test
+    public void everyListOpensTheProfileOfItsContact() throws Exception {
+        DeviceData.addCall(resolver(), "+919876543210", null, "incoming", 65, now - 5 * MINUTE);
+        MainActivity activity = App.start();
+        View[] openers = {
+                App.laidOut(tab(activity, FavoriteContactsFragment.class)).getChildAt(0).findViewById(R.id.txtOptionMenu),
+                App.laidOut(tab(activity, FrequentlyCalledFragment.class)).getChildAt(0).findViewById(R.id.txtOptionMenu)};
+        for (View opener : openers) {
+            opener.performClick();
+            Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+            UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, opened).setup().get();
+            assertEquals("Asha Rao", App.text(profile, R.id.txtName));
+            assertEquals(1, rows(profile.findViewById(R.id.logsRecyclerView)).size());
+        }
+    }
+
+    @Test
+    public void theTabBarHidesWhileAListScrollsDown() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            DeviceData.addCall(resolver(), "+9198765432" + (10 + i), null, "incoming", 65, now - i * MINUTE);
+        }
+        MainActivity activity = App.start();
+        RecyclerView list = App.laidOut(callsList(activity));
+        Device.waitFor(() -> list.getAdapter().getItemCount() == 31);
+        App.laidOut(list);
+        View tabBar = activity.findViewById(R.id.tabLayout);
+
+        list.scrollBy(0, 300);
+        Device.waitFor(() -> tabBar.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, tabBar.getVisibility());
+        list.scrollBy(0, -100);
+        Device.waitFor(() -> tabBar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tabBar.getVisibility());
+    }
+
+    @Test
     public void everyCallActionCallsTheNumber() throws Exception {
         DeviceData.addCall(resolver(), "+919876543210", null, "incoming", 65, now - 5 * MINUTE);
         MainActivity activity = App.start();

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * One contact or caller: the name, the number in international form and the calls with that
- * number. The lists open it with the extras "From", "contactID", "contactNumber" and "position".
+ * number. The lists open it with the extras "From" ("Contact" with a "contactID", or "CallHistory"),
+ * "contactNumber" and "position".
  */
 public class UserProfileActivity extends AppCompatActivity {
 
@@ -29,6 +30,7 @@ public class UserProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
 
+        boolean fromContacts = "Contact".equals(getIntent().getStringExtra("From"));
         String contactID = getIntent().getStringExtra("contactID");
         final String number = getIntent().getStringExtra("contactNumber");
 
@@ -37,7 +39,7 @@ public class UserProfileActivity extends AppCompatActivity {
         String name = null;
         String countryCode = calls.isEmpty() ? null : calls.get(0).getCountryCode();
         for (Contact contact : new FetchContacts(this).getContacts()) {
-            if (contactID != null ? contactID.equals(contact.getContactID()) : contact.getPhoneNumber().equals(number)) {
+            if (fromContacts ? contact.getContactID().equals(contactID) : contact.getPhoneNumber().equals(number)) {
                 name = contact.getDisplayName();
                 countryCode = contact.getCountryCode();
                 break;
