@@ -11,11 +11,9 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
  */
 public class CountryCodePicker {
 
-    private final Context context;
     private String selectedCountryNameCode;
 
     public CountryCodePicker(Context context) {
-        this.context = context;
         selectedCountryNameCode = getDefaultCountryNameCode();
     }
 
