@@ -1,7 +1,9 @@
 package com.dranevex.callmanage;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +78,35 @@ public class CallTabsTest {
     }
 
     @Test
+    public void pullingToRefreshWhileTheLogLoadsShowsEachCallOnce() throws Exception {
+        for (int i = 0; i < 150; i++) {
+            DeviceData.addCall(resolver(), "+9198765" + (10000 + i), null, "incoming", 65, now - i * 1000);
+        }
+        MainActivity activity = App.start();
+        RecyclerView list = callsList(activity);
+        Device.waitFor(() -> list.getAdapter().getItemCount() == 151);
+        View swipe = activity.findViewById(R.id.swipe_refresh);
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+
+        refresh.onRefresh();
+        looper.idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (looper.isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        refresh.onRefresh();
+        Thread.sleep(300);
+        Device.waitFor(() -> list.getAdapter().getItemCount() == 151);
+
+        List<String> rows = rows(list);
+        assertEquals(151, list.getAdapter().getItemCount());
+        assertEquals(rows.size(), new java.util.HashSet<>(rows).size());
+    }
+
+    @Test
     public void callsTabSaysNoDataWithAnEmptyCallLog() throws Exception {
         MainActivity activity = App.start();
         RecyclerView list = callsList(activity);
@@ -112,6 +144,16 @@ public class CallTabsTest {
         List<String> rows = rows(tab(App.start(), FrequentlyCalledFragment.class));
 
         assertEquals(Arrays.asList("C|Chen Wei|⋮", "A|Asha Rao|⋮"), rows);
+    }
+
+    @Test
+    public void aContactWithABlankNameShowsItsNumberInFavoritesAndFrequents() {
+        DeviceData.addContact(resolver(), "  ", "+44 20 7946 0000", true);
+        DeviceData.addCall(resolver(), "+442079460000", null, "incoming", 10, now - 2 * MINUTE);
+        MainActivity activity = App.start();
+
+        assertEquals(Arrays.asList("2|2079460000|⋮", "A|Asha Rao|⋮"), rows(tab(activity, FavoriteContactsFragment.class)));
+        assertEquals(Arrays.asList("2|2079460000|⋮"), rows(tab(activity, FrequentlyCalledFragment.class)));
     }
 
     @Test

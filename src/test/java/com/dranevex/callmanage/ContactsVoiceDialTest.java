@@ -1,12 +1,16 @@
 package com.dranevex.callmanage;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dranevex.callmanage.activity.MainActivity;
 
@@ -28,6 +32,7 @@ import static com.dranevex.callmanage.App.resolver;
 import static com.dranevex.callmanage.App.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 to 8: the contacts list and its search, voice search, the dial pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,37 @@ public class ContactsVoiceDialTest {
 
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtSearch)).setText("ra");
         assertEquals(Arrays.asList("asha Rao|+91 98765 43210"), rows(dialogList(R.id.contactsRecyclerView)));
+    }
+
+    private void addContact(String name, String number, String photo) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.Data.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        values.put(ContactsContract.Data.PHOTO_URI, photo);
+        values.put(ContactsContract.Data.CONTACT_ID, number.hashCode() & 0x7fffffff);
+        resolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    @Test
+    public void aContactWithNoNameOrAPhotoThatFailsShowsWithALetterTile() throws Exception {
+        addContact("", "+91 95555 00000", null);
+        addContact("Cara Diaz", "+91 95555 11111", "");
+        addContact("Dev Joshi", "+91 95555 22222", "content://com.android.contacts/none");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menuContacts);
+        RecyclerView list = dialogList(R.id.contactsRecyclerView);
+
+        assertEquals(Arrays.asList("+91 95555 00000", "A|Anil Kumar|+91 90000 11111", "asha Rao|+91 98765 43210",
+                "B|Bilal Khan|+91 91234 56780", "C|Cara Diaz|+91 95555 11111", "D|Dev Joshi|+91 95555 22222"), rows(list));
+        for (int row : new int[]{4, 5}) {
+            Device.waitFor(() -> isTile(App.laidOut(list).getChildAt(row).findViewById(R.id.ivProfile)));
+            assertTrue(isTile(list.getChildAt(row).findViewById(R.id.ivProfile)));
+        }
+    }
+
+    /** A generated bitmap, not the default icon. */
+    private static boolean isTile(ImageView photo) {
+        return photo.getDrawable() instanceof BitmapDrawable && Shadows.shadowOf(photo.getDrawable()).getCreatedFromResId() == -1;
     }
 
     private void say(String... phrases) {

@@ -59,8 +59,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     }
 
     /**
-     * Rebuilds the map from each upper-cased first letter to the first index that uses it. Empty
-     * names are skipped. The map keeps list order, while mSectionList is sorted separately. For
+     * Rebuilds the map from each upper-cased first letter to the first index that uses it. Null
+     * and empty names are skipped. The map keeps list order, while mSectionList is sorted separately. For
      * example, "anna", "Bob", "alex" gives A→0 and B→1, so row 2 gets no header.
      */
     private void fillSections() {
@@ -68,7 +68,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         for (int pos = 0; pos < mContacts.size(); pos++) {
             String pItem = mContacts.get(pos).getDisplayName();
             // each starting letter maps to the first position that uses it
-            if (pItem.length() > 0) {
+            if (pItem != null && pItem.length() > 0) {
                 String key = pItem.substring(0, 1).toUpperCase();
                 if (!mMapIndex.containsKey(key)) {
                     mMapIndex.put(key, pos);
@@ -104,12 +104,17 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         Contact pItem = getItem(i);
         String section = getSection(pItem);
         // The header is shown only when this row's index equals the index stored for its letter.
-        // mMapIndex.get returns an Integer, which is unboxed for the comparison.
-        contactViewHolder.bind(pItem, section, i, mMapIndex.get(section) == i);
+        // mMapIndex.get returns an Integer, which is unboxed for the comparison once the letter is
+        // known to be in the map.
+        contactViewHolder.bind(pItem, section, i, mMapIndex.containsKey(section) && mMapIndex.get(section) == i);
     }
 
     private String getSection(Contact pItem) {
-        return pItem.getDisplayName().substring(0, 1).toUpperCase();
+        String name = pItem.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int i) {
@@ -215,26 +220,31 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     photoUrl = "";
                 }
 
-                // submit() does not bind the request to a view, so both listener callbacks set
-                // ivProfile themselves. Returning false leaves Glide's own handling of the result
-                // in place.
+                // into() binds the request to ivProfile, so a rebind cancels it and the callbacks
+                // run on the main thread. The tile on failure is posted, since no load may start
+                // inside a callback. Returning false leaves Glide's own handling in place.
                 Glide.with(mContext)
                         .load(photoUrl)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (pItem.getStrPhoto() != null) {
-                                        // When the photo fails to load, the photo string itself is
-                                        // split on spaces to build the initials tile.
-                                        String[] strDrawable = pItem.getStrPhoto().split(" ");
-                                        setProfileTile(strDrawable, position, ContactViewHolder.this);
-                                    } else {
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (pItem.getDisplayName() != null) {
+                                                // When the photo fails to load, the display name is
+                                                // split on spaces to build the initials tile.
+                                                String[] strDrawable = pItem.getDisplayName().split(" ");
+                                                setProfileTile(strDrawable, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception e1) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
                                     }
-                                } catch (Exception e1) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+                                });
                                 return false;
                             }
 
@@ -243,7 +253,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
             } else {
                 // This branch runs when the photo is null or empty. An empty string is still
                 // handed to Glide, and its failure falls back to a tile built from the display
@@ -255,16 +265,21 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        try {
-                                            if (pItem.getDisplayName() != null) {
-                                                String[] strDrawable = pItem.getDisplayName().split(" ");
-                                                setProfileTile(strDrawable, position, ContactViewHolder.this);
-                                            } else {
-                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        ivProfile.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    if (pItem.getDisplayName() != null) {
+                                                        String[] strDrawable = pItem.getDisplayName().split(" ");
+                                                        setProfileTile(strDrawable, position, ContactViewHolder.this);
+                                                    } else {
+                                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                    }
+                                                } catch (Exception e1) {
+                                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                }
                                             }
-                                        } catch (Exception e1) {
-                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                        }
+                                        });
                                         return false;
                                     }
 
@@ -273,7 +288,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         ivProfile.setImageDrawable(resource);
                                         return false;
                                     }
-                                }).submit();
+                                }).into(ivProfile);
                     } else if (pItem.getDisplayName() != null) {
                         String[] strDrawable = pItem.getDisplayName().split(" ");
                         setProfileTile(strDrawable, position, ContactViewHolder.this);

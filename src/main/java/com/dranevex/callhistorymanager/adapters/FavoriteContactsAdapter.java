@@ -50,7 +50,7 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
         final Contact contact = favContactsList.get(i);
         // The name is trimmed before its first character is taken, so leading spaces do not become
         // the big letter.
-        if (contact.getDisplayName() != null && !contact.getDisplayName().equalsIgnoreCase("")) {
+        if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
             viewHolder.txtBigChar.setText(contact.getDisplayName().trim().substring(0, 1).toUpperCase());
             viewHolder.txtUserName.setText(contact.getDisplayName());
         } else {

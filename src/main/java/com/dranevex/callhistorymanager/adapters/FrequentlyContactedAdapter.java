@@ -50,7 +50,7 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
         final CallLogsData contact = freqContactList.get(i);
         // The caller name is trimmed before its first character is taken, so leading spaces are
         // not shown as the big letter.
-        if (contact.getCallerName() != null && !contact.getCallerName().equalsIgnoreCase("")) {
+        if (contact.getCallerName() != null && !contact.getCallerName().trim().equalsIgnoreCase("")) {
             viewHolder.txtBigChar.setText(contact.getCallerName().trim().substring(0, 1).toUpperCase());
             viewHolder.txtUserName.setText(contact.getCallerName());
         } else {

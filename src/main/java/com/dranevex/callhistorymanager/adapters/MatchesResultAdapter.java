@@ -88,25 +88,31 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                 strURL = contact.getStrPhoto();
             }
 
-            // submit() has no view target, so the listener itself sets the image. Both callbacks
-            // return false, so Glide still completes its own request.
+            // into() ties the load to the image view and runs the callbacks on the main thread;
+            // the tile on failure is posted, since no load may start inside a callback. Both
+            // callbacks return false, so Glide still completes its own request.
             Glide.with(mContext).load(strURL).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    // Any exception while building the tile falls back to the default icon.
-                    try {
-                        if (contact.getDisplayName() != null) {
-                            String strName = contact.getDisplayName();
-                            // The name is split on single spaces: "Ann Lee" gives ["Ann", "Lee"],
-                            // which becomes the tile "AL".
-                            String[] nameArray = strName.split(" ");
-                            setProfileTile(nameArray, position, holder);
-                        } else {
-                            holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                    holder.imgUserProfile.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Any exception while building the tile falls back to the default icon.
+                            try {
+                                if (contact.getDisplayName() != null) {
+                                    String strName = contact.getDisplayName();
+                                    // The name is split on single spaces: "Ann Lee" gives ["Ann", "Lee"],
+                                    // which becomes the tile "AL".
+                                    String[] nameArray = strName.split(" ");
+                                    setProfileTile(nameArray, position, holder);
+                                } else {
+                                    holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                }
+                            } catch (Exception e1) {
+                                holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                            }
                         }
-                    } catch (Exception e1) {
-                        holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                    }
+                    });
                     return false;
                 }
 
@@ -115,7 +121,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     holder.imgUserProfile.setImageDrawable(resource);
                     return false;
                 }
-            }).submit();
+            }).into(holder.imgUserProfile);
 
         } else {
             // Here the photo is either null or an empty string. Only a non-null value goes through
@@ -125,17 +131,22 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            try {
-                                if (contact.getDisplayName() != null) {
-                                    String strName = contact.getDisplayName();
-                                    String[] nameArray = strName.split(" ");
-                                    setProfileTile(nameArray, position, holder);
-                                } else {
-                                    holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                            holder.imgUserProfile.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (contact.getDisplayName() != null) {
+                                            String strName = contact.getDisplayName();
+                                            String[] nameArray = strName.split(" ");
+                                            setProfileTile(nameArray, position, holder);
+                                        } else {
+                                            holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                    } catch (Exception e1) {
+                                        holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
                                 }
-                            } catch (Exception e1) {
-                                holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                            }
+                            });
                             return false;
                         }
 
@@ -144,7 +155,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             holder.imgUserProfile.setImageDrawable(resource);
                             return false;
                         }
-                    }).submit();
+                    }).into(holder.imgUserProfile);
                 } else {
                     // With no photo at all, the tile is built directly, without a load attempt.
                     if (contact.getDisplayName() != null) {

@@ -110,8 +110,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
             }
             txtNumber.setText(number);
 
-            // With a photo string present, the load result is written straight into ivProfile by
-            // the listener, since submit() has no view target.
+            // With a photo string present, the load goes into ivProfile; the tile on failure is
+            // posted, since no load may start inside a Glide callback.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
 
                 String strURL = "";
@@ -122,18 +122,23 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 Glide.with(mContext).load(strURL).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        try {
-                            if (contact.getDisplayName() != null) {
-                                String strName = contact.getDisplayName();
-                                // Split on single spaces: "Ann Lee" gives ["Ann", "Lee"].
-                                String[] nameArray = strName.split(" ");
-                                setProfileTile(nameArray, position, ContactViewHolder.this);
-                            } else {
-                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                        ivProfile.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (contact.getDisplayName() != null) {
+                                        String strName = contact.getDisplayName();
+                                        // Split on single spaces: "Ann Lee" gives ["Ann", "Lee"].
+                                        String[] nameArray = strName.split(" ");
+                                        setProfileTile(nameArray, position, ContactViewHolder.this);
+                                    } else {
+                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+                                } catch (Exception e1) {
+                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                }
                             }
-                        } catch (Exception e1) {
-                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                        }
+                        });
                         return false;
                     }
 
@@ -142,7 +147,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.setImageDrawable(resource);
                         return false;
                     }
-                }).submit();
+                }).into(ivProfile);
 
             } else {
                 // Here the photo string is null or empty. Only the non-null case is passed to
@@ -152,17 +157,22 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (contact.getDisplayName() != null) {
-                                        String strName = contact.getDisplayName();
-                                        String[] nameArray = strName.split(" ");
-                                        setProfileTile(nameArray, position, ContactViewHolder.this);
-                                    } else {
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (contact.getDisplayName() != null) {
+                                                String strName = contact.getDisplayName();
+                                                String[] nameArray = strName.split(" ");
+                                                setProfileTile(nameArray, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception e1) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
                                     }
-                                } catch (Exception e1) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+                                });
                                 return false;
                             }
 
@@ -171,7 +181,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
 
                     } else {
                         // With no photo, the tile is built immediately.

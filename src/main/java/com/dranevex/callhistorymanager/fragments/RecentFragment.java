@@ -1,5 +1,6 @@
 package com.dranevex.callhistorymanager.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -152,6 +153,7 @@ public class RecentFragment extends Fragment {
   public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
 
     boolean callType = false;
+    private Activity activity;
     private LogsManager logsManager;
     boolean isTaskCancelled=false;
 
@@ -164,6 +166,7 @@ public class RecentFragment extends Fragment {
       super.onPreExecute();
 
       logsManager = new LogsManager(getActivity());
+      activity = getActivity();
 
       try {
         // A non-empty list is swapped for a fresh one and given to the adapter, so a refresh
@@ -197,16 +200,17 @@ public class RecentFragment extends Fragment {
           String tempDateString = "";
           int position = -1;
           for (int i = 0; i < callLogsList.size(); i++) {
-            // Checked once per entry. On cancel the displayed list is emptied, and isTaskCancelled
-            // tells onPostExecute to skip its final refresh.
+            // Checked once per entry. On cancel the displayed list is emptied unless a newer load
+            // has taken it over, and isTaskCancelled tells onPostExecute to skip its final refresh.
             if (this.isCancelled()) {
               System.out.println(">>>> loop is broken....." + logsList.size());
-              getActivity().runOnUiThread(new Runnable() {
+              activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
-                  logsList = new ArrayList<>();
-                  logsListAdapter.setData(logsList);
+                  if (getLogsList == GetLogsList.this) {
+                    logsList = new ArrayList<>();
+                    logsListAdapter.setData(logsList);
+                  }
 
                 }
               });
@@ -232,12 +236,13 @@ public class RecentFragment extends Fragment {
                   CallLogsData logsData = (CallLogsData) data.clone();
                   logsData.setCallerName(tempDateString);
                   logsData.setHeader(true);
-
-                  logsList.add(logsData);
-                  getActivity().runOnUiThread(new Runnable() {
+                  activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                      if (isCancelled()) {
+                        return;
+                      }
+                      logsList.add(logsData);
                       logsListAdapter.notifyItemInserted(logsList.size() - 1);
                       swipeRefreshLayout.setRefreshing(false);
                     }
@@ -271,10 +276,13 @@ public class RecentFragment extends Fragment {
                     logsData.setProfilePic("");
                   }
                 }
-                logsList.add(logsData);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
+                    if (isCancelled()) {
+                      return;
+                    }
+                    logsList.add(logsData);
                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                     swipeRefreshLayout.setRefreshing(false);
 
@@ -290,7 +298,7 @@ public class RecentFragment extends Fragment {
 
         } else {
           // A null or empty result shows the no-data text.
-          getActivity().runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -300,7 +308,7 @@ public class RecentFragment extends Fragment {
           });
         }
       } else {
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             txtNoData.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
         for (int i = 0; i < mContacts.size(); i++) {
             String name = mContacts.get(i).getDisplayName();
-            if (name.length() > 1) {
+            if (name != null && name.length() > 1) {
                 String mapString = name.substring(0, 1).toUpperCase();
                 if (!mMapIndex.containsKey(mapString)) {
                     mMapIndex.put(mapString, i);
@@ -114,11 +114,14 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     }
 
     /**
-     * Requires a non-null, non-empty display name; substring throws otherwise.
+     * A null or empty display name gives "".
      */
     private String getSection(Contact contact) {
-
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
 
     }
 
@@ -171,31 +174,36 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     : contact.getPhoneNumber();
             txtNumber.setText(number);
 
-            // A non-empty photo string is loaded. If loading fails, a tile is built from the photo
-            // string's space-separated parts, and any exception shows the default icon.
+            // A non-empty photo string is loaded. If loading fails, a tile is built from the display
+            // name's space-separated parts, and any exception shows the default icon.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
 
                 String strProfileUrl = "";
                 if (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0) {
                     strProfileUrl = contact.getStrPhoto();
                 }
-                // submit() loads without a view target, so each callback sets ivProfile by hand.
-                // Returning false leaves Glide's own handling in place.
+                // into() binds the load to ivProfile; the tile on failure is posted, since no load
+                // may start inside a callback. Returning false leaves Glide's own handling in place.
                 Glide.with(mContext).load(strProfileUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        try {
+                        ivProfile.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
 
-                            if (contact.getStrPhoto() != null) {
-                                String[] splited = contact.getStrPhoto().split(" ");
+                                    if (contact.getDisplayName() != null) {
+                                        String[] splited = contact.getDisplayName().split(" ");
 
-                                setProfileTile(splited, position, ContactViewHolder.this);
-                            } else {
-                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        setProfileTile(splited, position, ContactViewHolder.this);
+                                    } else {
+                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+                                } catch (Exception ex) {
+                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                }
                             }
-                        } catch (Exception ex) {
-                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                        }
+                        });
                         return false;
                     }
 
@@ -204,7 +212,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         ivProfile.setImageDrawable(resource);
                         return false;
                     }
-                }).submit();
+                }).into(ivProfile);
 
 
             } else {
@@ -217,17 +225,22 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (contact.getDisplayName() != null) {
-                                        String[] splited = contact.getDisplayName().split(" ");
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (contact.getDisplayName() != null) {
+                                                String[] splited = contact.getDisplayName().split(" ");
 
-                                        setProfileTile(splited, position, ContactViewHolder.this);
-                                    } else {
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                setProfileTile(splited, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception ex) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
                                     }
-                                } catch (Exception ex) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+                                });
                                 return false;
                             }
 
@@ -236,7 +249,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
 
                     } else {
                         if (contact.getDisplayName() != null) {

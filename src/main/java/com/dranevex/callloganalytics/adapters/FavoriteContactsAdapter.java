@@ -54,7 +54,7 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
         final Contact contact = favContactsList.get(position);
         // With no name, the number's first character and the number stand in. A null number throws
         // and is caught, leaving the recycled texts unchanged.
-        if (contact.getDisplayName() != null && !contact.getDisplayName().equalsIgnoreCase("")) {
+        if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
             holder.txtBigChar.setText(contact.getDisplayName().trim().substring(0, 1).toUpperCase());
             holder.txtUserName.setText(contact.getDisplayName());
         } else {

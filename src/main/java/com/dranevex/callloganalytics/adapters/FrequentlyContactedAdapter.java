@@ -54,7 +54,7 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
         final CallLogsData contact = freqContactList.get(position);
         // With no caller name, the number's first character and the number stand in. A null number
         // throws and is caught, leaving the recycled texts unchanged.
-        if (contact.getCallerName() != null && !contact.getCallerName().equalsIgnoreCase("")) {
+        if (contact.getCallerName() != null && !contact.getCallerName().trim().equalsIgnoreCase("")) {
             holder.txtBigChar.setText(contact.getCallerName().trim().substring(0, 1).toUpperCase());
             holder.txtUserName.setText(contact.getCallerName());
         } else {

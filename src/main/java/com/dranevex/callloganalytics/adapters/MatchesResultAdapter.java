@@ -85,33 +85,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
             Glide.with(mContext).load(userImage).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    try {
-                        if (pItem.getStrPhoto() != null) {
-                            String[] separated = pItem.getStrPhoto().split(" ");
-                            setProfileTile(separated, position, holder);
-                        } else {
-                            holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                        }
-                    } catch (Exception exception) {
-                        holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                    }
-                    return false;
-                }
-
-                @Override
-                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    holder.imgUserProfile.setImageDrawable(resource);
-                    return false;
-                }
-            }).submit();
-        } else {
-            // A null photo skips Glide and builds an initials tile from the display name. A null
-            // name shows the default icon.
-            try {
-                if (pItem.getStrPhoto() != null) {
-                    Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
+                    holder.imgUserProfile.post(new Runnable() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public void run() {
                             try {
                                 if (pItem.getDisplayName() != null) {
                                     String[] separated = pItem.getDisplayName().split(" ");
@@ -122,6 +98,40 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             } catch (Exception exception) {
                                 holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
                             }
+                        }
+                    });
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    holder.imgUserProfile.setImageDrawable(resource);
+                    return false;
+                }
+            }).into(holder.imgUserProfile);
+        } else {
+            // A null photo skips Glide and builds an initials tile from the display name. A null
+            // name shows the default icon.
+            try {
+                if (pItem.getStrPhoto() != null) {
+                    Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            holder.imgUserProfile.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (pItem.getDisplayName() != null) {
+                                            String[] separated = pItem.getDisplayName().split(" ");
+                                            setProfileTile(separated, position, holder);
+                                        } else {
+                                            holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                    } catch (Exception exception) {
+                                        holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+                                }
+                            });
                             return false;
                         }
 
@@ -130,7 +140,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             holder.imgUserProfile.setImageDrawable(resource);
                             return false;
                         }
-                    }).submit();
+                    }).into(holder.imgUserProfile);
                 } else {
                     if (pItem.getDisplayName() != null) {
                         String[] name = pItem.getDisplayName().split(" ");

@@ -63,9 +63,13 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     private String getSection(Contact contact) {
-        // Takes the first character in upper case, e.g. "alice" gives "A". The display name must
-        // be non-null and non-empty, or this throws and the row cannot bind.
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        // Takes the first character in upper case, e.g. "alice" gives "A". A null or empty display
+        // name gives "".
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -117,33 +121,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 Glide.with(mContext).load(userImage).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        try {
-                            if (pItem.getStrPhoto() != null) {
-                                String[] separated = pItem.getStrPhoto().split(" ");
-                                setProfileTile(separated, position, ContactViewHolder.this);
-                            } else {
-                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                            }
-                        } catch (Exception exception) {
-                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                        }
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
-                        return false;
-                    }
-                }).submit();
-            } else {
-                try {
-                    // A null photo never reaches Glide. The tile is built straight from the
-                    // display name, or the default icon is shown if the name is null.
-                    if (pItem.getStrPhoto() != null) {
-                        Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
+                        ivProfile.post(new Runnable() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public void run() {
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         String[] separated = pItem.getDisplayName().split(" ");
@@ -154,6 +134,40 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 } catch (Exception exception) {
                                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                 }
+                            }
+                        });
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        ivProfile.setImageDrawable(resource);
+                        return false;
+                    }
+                }).into(ivProfile);
+            } else {
+                try {
+                    // A null photo never reaches Glide. The tile is built straight from the
+                    // display name, or the default icon is shown if the name is null.
+                    if (pItem.getStrPhoto() != null) {
+                        Glide.with(mContext).load(pItem.getStrPhoto()).listener(new RequestListener<Drawable>() {
+                            @Override
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (pItem.getDisplayName() != null) {
+                                                String[] separated = pItem.getDisplayName().split(" ");
+                                                setProfileTile(separated, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception exception) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                    }
+                                });
                                 return false;
                             }
 
@@ -162,7 +176,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
                     } else {
                         if (pItem.getDisplayName() != null) {
                             String[] name = pItem.getDisplayName().split(" ");

@@ -1,5 +1,6 @@
 package com.dranevex.callloganalytics.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -146,12 +147,13 @@ public class RecentFragment extends Fragment {
     }
 
     /**
-     * Loads logs in the background and appends rows to logsList one at a time. Each insertion is
-     * announced to the adapter on the UI thread.
+     * Loads logs in the background. Each row is appended to logsList and announced to the adapter
+     * on the UI thread.
      */
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
 
         private LogsManager logsManager;
+        private Activity activity;
         boolean callType = false;
         boolean isTaskCancelled = false;
 
@@ -163,6 +165,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            activity = getActivity();
             try {
                 // Runs on the UI thread. The old rows are swapped for a fresh list before the
                 // background loop starts appending.
@@ -192,14 +195,17 @@ public class RecentFragment extends Fragment {
                     for (int i = 0; i < tempList.size(); i++) {
 
                         // Checked on every row so cancel(true) takes effect mid-list. The shown
-                        // list is cleared, and onPostExecute skips its refresh.
+                        // list is cleared unless a newer load has taken it over, and onPostExecute
+                        // skips its refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    logsList = new ArrayList<>();
-                                    logsListAdapter.setData(logsList);
+                                    if (getLogsList == GetLogsList.this) {
+                                        logsList = new ArrayList<>();
+                                        logsListAdapter.setData(logsList);
+                                    }
                                 }
                             });
                             isTaskCancelled = true;
@@ -227,12 +233,16 @@ public class RecentFragment extends Fragment {
 
                                 calllogs.setCallerName(dateString);
                                 calllogs.setHeader(true);
-                                logsList.add(calllogs);
+                                final CallLogsData row = calllogs;
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        logsList.add(row);
                                         logsListAdapter
                                                 .notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
@@ -277,11 +287,14 @@ public class RecentFragment extends Fragment {
                                     calllogs.setProfilePic("");
                                 }
                             }
-
-                            logsList.add(calllogs);
-                            getActivity().runOnUiThread(new Runnable() {
+                            final CallLogsData row = calllogs;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    logsList.add(row);
                                     logsListAdapter.notifyItemInserted(logsList.size()-1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -293,7 +306,7 @@ public class RecentFragment extends Fragment {
 
                 } else {
                     // An empty or null result shows txtNoData and adds no rows.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -301,7 +314,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);
@@ -316,8 +329,8 @@ public class RecentFragment extends Fragment {
         protected void onPostExecute(ArrayList<CallLogsData> result) {
             super.onPostExecute(result);
 
-            // A cancelled run has already cleared the adapter inside the loop, so the final
-            // refresh is skipped and the flag is reset.
+            // A cancelled run has already stopped inside the loop, so the final refresh is
+            // skipped and the flag is reset.
             if (isTaskCancelled) {
                 System.out.println(">>>> loop is broken 111....." + logsList.size());
 
@@ -361,8 +374,10 @@ public class RecentFragment extends Fragment {
                     return null;
                 }
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 }
+                cursor.close();
 
 
             } catch (Exception ex) {
@@ -403,6 +418,7 @@ public class RecentFragment extends Fragment {
                     contactId = cursor.getString(cursor.getColumnIndex( ContactsContract.PhoneLookup._ID ));
                 }while( cursor.moveToNext() );
             }
+            cursor.close();
             return contactId;
         }
     }

@@ -113,9 +113,7 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write","Permission is revoked");
-                // Uses the contacts-write request code, so a result handler receives 104 for this
-                // request as well.
-                ActivityCompat.requestPermissions((AppCompatActivity)mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity)mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         }
@@ -132,8 +130,7 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write","Permission is revoked");
-                // Also sends the contacts-write request code 104.
-                ActivityCompat.requestPermissions((AppCompatActivity)mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity)mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         }

@@ -56,7 +56,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     /**
      * Maps each upper-cased first letter to the index of the first contact that has it. Example:
      * names "anna", "Bob", "amy" give {A=0, B=1}; "amy" adds nothing because A is already present.
-     * Empty names are skipped. Headers only group correctly when the contacts arrive already
+     * Null and empty names are skipped. Headers only group correctly when the contacts arrive already
      * sorted by name; sorting mSectionList does not reorder mMapIndex.
      */
     private void fillSections() {
@@ -64,7 +64,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         mMapIndex = new LinkedHashMap<String, Integer>();
         for (int i = 0; i < mContacts.size(); i++) {
             String contact = mContacts.get(i).getDisplayName();
-            if (contact.length() > 0) {
+            if (contact != null && contact.length() > 0) {
                 String ch = contact.substring(0, 1);
                 ch = ch.toUpperCase();
                 // put only if the key does not exist
@@ -105,17 +105,20 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     @Override
     public void onBindViewHolder(ContactViewHolder holder, int position) {
         final Contact contact = getItem(position);
-        // Assumes a non-empty display name. An empty one makes substring(0, 1) throw, even though
-        // fillSections skips such names.
+        // A null or empty display name gives the section "", which fillSections never records.
         final String section = getSection(contact);
         // showSection is true only on the row whose index was recorded for its letter, so each
-        // letter's header appears once. The Integer from the map is unboxed, so a letter missing
-        // from the map throws here.
-        holder.bind(contact, section, position, mMapIndex.get(section) == position);
+        // letter's header appears once. The Integer from the map is unboxed only for a letter
+        // that the map holds.
+        holder.bind(contact, section, position, mMapIndex.containsKey(section) && mMapIndex.get(section) == position);
     }
 
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -246,41 +249,16 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     url = "";
                 }
 
-                // submit() runs the load without a view target, and the image is set by hand in
-                // the callbacks. Returning false leaves the result to Glide's normal handling as
-                // well. On failure, the tile is built from the space-separated words of the photo
-                // string.
+                // into() binds the load to ivProfile, and the image is also set by hand in the
+                // callbacks. Returning false leaves the result to Glide's normal handling as well.
+                // On failure, the tile is built from the space-separated words of the display name
+                // and posted, since no load may start inside a callback.
                 Glide.with(mContext).load(url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        try {
-                            if (contact.getStrPhoto() != null) {
-                                String contactName[] = contact.getStrPhoto().split(" ");
-                                setProfileTile(contactName, position, ContactViewHolder.this);
-                            } else {
-                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                            }
-                        } catch (Exception e1) {
-                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                        }
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ivProfile.setImageDrawable(resource);
-                        return false;
-                    }
-                }).submit();
-
-            } else {
-                try {
-
-                    if (contact.getStrPhoto() != null) {
-                        String url = contact.getStrPhoto();
-                        Glide.with(mContext).load(url).listener(new RequestListener<Drawable>() {
+                        ivProfile.post(new Runnable() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public void run() {
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String contactName[] = contact.getDisplayName().split(" ");
@@ -291,6 +269,41 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 } catch (Exception e1) {
                                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                 }
+                            }
+                        });
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        ivProfile.setImageDrawable(resource);
+                        return false;
+                    }
+                }).into(ivProfile);
+
+            } else {
+                try {
+
+                    if (contact.getStrPhoto() != null) {
+                        String url = contact.getStrPhoto();
+                        Glide.with(mContext).load(url).listener(new RequestListener<Drawable>() {
+                            @Override
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (contact.getDisplayName() != null) {
+                                                String contactName[] = contact.getDisplayName().split(" ");
+                                                setProfileTile(contactName, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception e1) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                    }
+                                });
                                 return false;
                             }
 
@@ -299,7 +312,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
                     } else {
                         if (contact.getDisplayName() != null) {
                             String contactName[] = contact.getDisplayName().split(" ");

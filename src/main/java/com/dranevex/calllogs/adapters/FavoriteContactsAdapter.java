@@ -50,7 +50,7 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
 
         final Contact contact = favContactsList.get(position);
 
-        if (contact.getDisplayName() != null && !contact.getDisplayName().equalsIgnoreCase("")) {
+        if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
             holder.txtBigChar.setText(contact.getDisplayName().trim().substring(0, 1).toUpperCase());
             holder.txtUserName.setText(contact.getDisplayName());
         } else {

@@ -50,7 +50,7 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
 
         final CallLogsData contact = freqContactList.get(position);
 
-        if (contact.getCallerName() != null && !contact.getCallerName().equalsIgnoreCase("")) {
+        if (contact.getCallerName() != null && !contact.getCallerName().trim().equalsIgnoreCase("")) {
             holder.txtBigChar.setText(contact.getCallerName().trim().substring(0, 1).toUpperCase());
             holder.txtUserName.setText(contact.getCallerName());
         } else {

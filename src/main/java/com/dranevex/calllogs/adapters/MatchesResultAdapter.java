@@ -84,25 +84,30 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
             }
 
 
-            // submit() loads into a background target rather than the view, so the listener
-            // callbacks are the only place the result reaches imgUserProfile.
+            // into() binds the load to imgUserProfile, so a rebind cancels it and the callbacks
+            // run on the main thread.
             Glide.with(mContext).load(profUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable  GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {     // in case of load image is failed then display tile
-                    try {
-                            if (contact.getDisplayName()!=null) {
-                                final String[] name = contact.getDisplayName().split(" ");
-                                setProfileTile(name, position,viewHolder);
-                            } else {
+                    viewHolder.imgUserProfile.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                    if (contact.getDisplayName()!=null) {
+                                        final String[] name = contact.getDisplayName().split(" ");
+                                        setProfileTile(name, position,viewHolder);
+                                    } else {
+                                        viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+
+                                    }
+                            } catch (Exception e1) {
                                 viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
 
                             }
-                    } catch (Exception e1) {
-                        viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-
-                    }
-                    // Returning false leaves Glide's own failure handling in place after the tile
-                    // is set.
+                        }
+                    });
+                    // Returning false leaves Glide's own failure handling in place before the
+                    // posted tile is set.
                     return false;
                 }
 
@@ -111,7 +116,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     viewHolder.imgUserProfile.setImageDrawable(resource);
                     return false;
                 }
-            }).submit();
+            }).into(viewHolder.imgUserProfile);
         } else {
 
             try {
@@ -120,17 +125,22 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {    // if load image is failed then display tile with name
-                            try {
-                                if (contact.getDisplayName() != null) {
-                                    final String[] name = contact.getDisplayName().split(" ");
-                                    setProfileTile(name, position,viewHolder);
-                                } else {
-                                    viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                            viewHolder.imgUserProfile.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (contact.getDisplayName() != null) {
+                                            final String[] name = contact.getDisplayName().split(" ");
+                                            setProfileTile(name, position,viewHolder);
+                                        } else {
+                                            viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
 
+                                        }
+                                    } catch (Exception e1) {
+                                        viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
                                 }
-                            } catch (Exception e1) {
-                                viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                            }
+                            });
                             return false;
                         }
 
@@ -139,7 +149,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             viewHolder.imgUserProfile.setImageDrawable(resource);
                             return false;
                         }
-                    }).submit();
+                    }).into(viewHolder.imgUserProfile);
 
                 } else if (contact.getDisplayName()!=null) {
                     final String[] name = contact.getDisplayName().split(" ");

@@ -58,12 +58,15 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     /**
-     * Takes the upper-cased first character of the display name, so "ann" gives "A". Requires a
-     * non-null, non-empty display name, otherwise substring throws.
+     * Takes the upper-cased first character of the display name, so "ann" gives "A". A null or
+     * empty display name gives "".
      */
     private String getSection(Contact contact) {
-
-        String section = contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        String section = name.substring(0, 1).toUpperCase();
         return section;
     }
 
@@ -118,23 +121,28 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 }
 
 
-                // submit() does not bind to ivProfile, so the image only reaches the view through
-                // these listener callbacks.
+                // into() binds the load to ivProfile, so a rebind cancels it and these listener
+                // callbacks run on the main thread.
                 Glide.with(mContext).load(profUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable  GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {     // in case of load image is failed then display tile
-                        try {
-                            if (item.getDisplayName()!=null) {
-                                final String[] name = item.getDisplayName().split(" ");
-                                setProfileTile(name, position, ContactViewHolder.this);
-                            } else {
-                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                        ivProfile.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (item.getDisplayName()!=null) {
+                                        final String[] name = item.getDisplayName().split(" ");
+                                        setProfileTile(name, position, ContactViewHolder.this);
+                                    } else {
+                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
 
+                                    }
+                                } catch (Exception e1) {
+                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+
+                                }
                             }
-                        } catch (Exception e1) {
-                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-
-                        }
+                        });
                         // Returning false leaves Glide's own failure handling in place.
                         return false;
                     }
@@ -144,7 +152,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.setImageDrawable(resource);
                         return false;
                     }
-                }).submit();
+                }).into(ivProfile);
             } else {
 
                 try {
@@ -153,17 +161,22 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         Glide.with(mContext).load(item.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {    // if load image is failed then display tile with name
-                                try {
-                                    if (item.getDisplayName() != null) {
-                                        final String[] name = item.getDisplayName().split(" ");
-                                        setProfileTile(name, position, ContactViewHolder.this);
-                                    } else {
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (item.getDisplayName() != null) {
+                                                final String[] name = item.getDisplayName().split(" ");
+                                                setProfileTile(name, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
 
+                                            }
+                                        } catch (Exception e1) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
                                     }
-                                } catch (Exception e1) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+                                });
                                 return false;
                             }
 
@@ -172,7 +185,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
 
                     } else if (item.getDisplayName()!=null) {
                         final String[] name = item.getDisplayName().split(" ");

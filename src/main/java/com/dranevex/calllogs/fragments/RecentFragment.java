@@ -1,5 +1,6 @@
 package com.dranevex.calllogs.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -139,6 +140,7 @@ public class RecentFragment extends Fragment {
 
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
         private LogsManager logsManager;
+        private Activity activity;
         boolean callType = false;
         boolean isTaskCancelled = false;
 
@@ -150,6 +152,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            activity = getActivity();
             try {
                 if (logsList != null && logsList.size() > 0) {
                     logsList = new ArrayList<>();
@@ -179,11 +182,13 @@ public class RecentFragment extends Fragment {
                     for (int k = 0; k < logsData.size(); k++) {
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logsList = new ArrayList<>();
-                                    logsListAdapter.setData(logsList);
+                                    if (getLogsList == GetLogsList.this) {
+                                        logsList = new ArrayList<>();
+                                        logsListAdapter.setData(logsList);
+                                    }
                                 }
                             });
                             isTaskCancelled = true;
@@ -197,10 +202,13 @@ public class RecentFragment extends Fragment {
                                 CallLogsData mData = (CallLogsData) callLogsData.clone();
                                 mData.setCallerName(CommonUtils.getFormattedDate(callLogsData.getDate(), "MMM dd, yyyy"));
                                 mData.setHeader(true);
-                                logsList.add(mData);
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        logsList.add(mData);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -230,11 +238,13 @@ public class RecentFragment extends Fragment {
                                     mData.setProfilePic("");
                                 }
                             }
-
-                            logsList.add(mData);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    logsList.add(mData);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -244,7 +254,7 @@ public class RecentFragment extends Fragment {
                         }
                     }
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -252,7 +262,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);

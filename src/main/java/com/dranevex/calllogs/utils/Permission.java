@@ -135,7 +135,7 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write", "Permission is revoked");
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -156,7 +156,7 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write", "Permission is revoked");
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

@@ -55,7 +55,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     /**
      * Maps each uppercase initial to the first index where it occurs, e.g. "anna", "Bob", "alex"
      * gives A->0, B->1. "alex" gets no header of its own, so headers fall into place only when the
-     * list is already grouped by initial. Empty names are skipped.
+     * list is already grouped by initial. Null and empty names are skipped.
      */
     private void fillSections() {
         // preserve insertion order
@@ -64,7 +64,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
         for (int i = 0; i < size; i++) {
             String displayName = mContacts.get(i).getDisplayName();
-            if (displayName.length() > 0) {
+            if (displayName != null && displayName.length() > 0) {
                 // get the first letter of the name
                 String ch = displayName.substring(0, 1).toUpperCase();
                 // put to map
@@ -103,11 +103,15 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
         String mSection = getSection(item);
         // The header shows only when this row is the first index stored for its initial.
-        holder.bind(item, mSection, position, mMapIndex.get(mSection) == position);
+        holder.bind(item, mSection, position, mMapIndex.containsKey(mSection) && mMapIndex.get(mSection) == position);
     }
 
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -229,20 +233,24 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        try {
-                                            if (pItem.getDisplayName() != null) {
-                                                String sprArray[] = pItem.getDisplayName().split(" ");
+                                        ivProfile.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    if (pItem.getDisplayName() != null) {
+                                                        String sprArray[] = pItem.getDisplayName().split(" ");
 
-                                                setProfileTile(sprArray, position, ContactViewHolder.this);
-                                            } else {
-                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                        setProfileTile(sprArray, position, ContactViewHolder.this);
+                                                    } else {
+                                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                    }
+                                                } catch (Exception ex) {
+                                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                }
                                             }
-                                        } catch (Exception ex) {
-                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                        }
-
+                                        });
                                         // Returning false lets Glide carry on with its normal
-                                        // failure handling after the fallback is set.
+                                        // failure handling before the posted fallback is set.
                                         return false;
                                     }
 
@@ -251,7 +259,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         ivProfile.setImageDrawable(resource);
                                         return false;
                                     }
-                                }).submit();
+                                }).into(ivProfile);
 
                     } else if (pItem.getDisplayName() != null) {
                         String sprArray[] = pItem.getDisplayName().split(" ");
@@ -273,16 +281,26 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (pItem.getStrPhoto() != null) {
-                                        String sprArray[] = pItem.getStrPhoto().split(" ");
-                                        setProfileTile(sprArray, position, ContactViewHolder.this);
-                                    } else {
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+
+                                ivProfile.post(new Runnable() {
+
+                                    @Override
+
+                                    public void run() {
+                                        try {
+                                            if (pItem.getDisplayName() != null) {
+                                                String sprArray[] = pItem.getDisplayName().split(" ");
+                                                setProfileTile(sprArray, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception ex) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+
                                     }
-                                } catch (Exception ex) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+
+                                });
 
                                 return false;
                             }
@@ -292,7 +310,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
             }
 
             ivProfile.setOnClickListener(new View.OnClickListener() {

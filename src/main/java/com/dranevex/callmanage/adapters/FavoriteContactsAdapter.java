@@ -56,7 +56,7 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
 
         // trim() comes before taking the initial, so "  bob" shows "B". A missing name falls back
         // to the first digit of the phone number.
-        if (contact.getDisplayName() != null && !contact.getDisplayName().equalsIgnoreCase("")) {
+        if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
             viewHolder.txtBigChar.setText(contact.getDisplayName().trim().substring(0, 1).toUpperCase());
             viewHolder.txtUserName.setText(contact.getDisplayName());
         } else {

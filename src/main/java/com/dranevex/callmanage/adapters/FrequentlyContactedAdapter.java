@@ -53,7 +53,7 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
 
         // A missing name falls back to the first character of the caller number. A null number is
         // caught and the text is left unset.
-        if (contact.getCallerName() != null && !contact.getCallerName().equalsIgnoreCase("")) {
+        if (contact.getCallerName() != null && !contact.getCallerName().trim().equalsIgnoreCase("")) {
             viewHolder.txtBigChar.setText(contact.getCallerName().trim().substring(0, 1).toUpperCase());
             viewHolder.txtUserName.setText(contact.getCallerName());
         } else {

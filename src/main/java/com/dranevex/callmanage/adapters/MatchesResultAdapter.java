@@ -78,29 +78,33 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
         if ((contact.getStrPhoto() == null || contact.getStrPhoto().equals(""))) {
             try {
                 if (contact.getStrPhoto() != null) {
-                    // submit() gives Glide no view target, so the listener is the only thing that
-                    // puts a result into imgUserProfile.
+                    // into() binds the load to imgUserProfile, so a rebind cancels it and the
+                    // listener runs on the main thread.
                     Glide.with(mContext)
                             .load(contact.getStrPhoto())
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    // On failure the display name is split on single spaces to
-                                    // build a tile. Any exception on that path ends on the default
-                                    // icon.
-                                    try {
-                                        if (contact.getDisplayName() != null) {
-                                            String[] splitString = contact.getDisplayName().split(" ");
-                                            setProfileTile(splitString, i, viewHolder);
-                                        } else {
-                                            viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    viewHolder.imgUserProfile.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // On failure the display name is split on single spaces to
+                                            // build a tile. Any exception on that path ends on the default
+                                            // icon.
+                                            try {
+                                                if (contact.getDisplayName() != null) {
+                                                    String[] splitString = contact.getDisplayName().split(" ");
+                                                    setProfileTile(splitString, i, viewHolder);
+                                                } else {
+                                                    viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                }
+                                            } catch (Exception e2) {
+                                                viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
                                         }
-                                    } catch (Exception e2) {
-                                        viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                                    }
-
+                                    });
                                     // Returning false leaves Glide's own failure handling in
-                                    // place. The row's image has already been set by hand.
+                                    // place. The row's image is then set by the posted tile.
                                     return false;
                                 }
 
@@ -110,7 +114,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                                     return false;
                                 }
                             })
-                            .submit();
+                            .into(viewHolder.imgUserProfile);
                 } else {
                     if (contact.getDisplayName() != null) {
                         String[] splitString = contact.getDisplayName().split(" ");
@@ -136,16 +140,26 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            try {
-                                if (contact.getDisplayName() != null) {
-                                    String[] splitString = contact.getDisplayName().split(" ");
-                                    setProfileTile(splitString, i, viewHolder);
-                                } else {
-                                    viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+
+                            viewHolder.imgUserProfile.post(new Runnable() {
+
+                                @Override
+
+                                public void run() {
+                                    try {
+                                        if (contact.getDisplayName() != null) {
+                                            String[] splitString = contact.getDisplayName().split(" ");
+                                            setProfileTile(splitString, i, viewHolder);
+                                        } else {
+                                            viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                    } catch (Exception e2) {
+                                        viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+
                                 }
-                            } catch (Exception e2) {
-                                viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                            }
+
+                            });
 
                             return false;
                         }
@@ -156,7 +170,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             return false;
                         }
                     })
-                    .submit();
+                    .into(viewHolder.imgUserProfile);
         }
 
         viewHolder.imgCall.setOnClickListener(new View.OnClickListener() {

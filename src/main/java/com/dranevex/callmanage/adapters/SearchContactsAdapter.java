@@ -51,18 +51,20 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     @Override
     public void onBindViewHolder(ContactViewHolder viewHolder, int i) {
         final Contact contact = getItem(i);
-        // The section letter is computed on every bind, so each contact needs a non-empty display
-        // name.
         viewHolder.bind(contact, getSection(contact), i, false);
 
     }
 
     /**
      * This takes the first character in upper case, so "anna" gives "A". A null or empty display
-     * name throws here.
+     * name gives "".
      */
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
     private Contact getItem(int position) {
@@ -105,25 +107,36 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
             if ((contact.getStrPhoto() == null || contact.getStrPhoto().equals(""))) {
                 try {
                     if (contact.getStrPhoto() != null) {
-                        // submit() has no view target, so these listeners are what put the result
-                        // into ivProfile. Returning false keeps Glide's default handling.
+                        // into() binds the load to ivProfile, so a rebind cancels it and these
+                        // listeners run on the main thread. Returning false keeps Glide's default
+                        // handling.
                         Glide.with(mContext)
                                 .load(contact.getStrPhoto())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        try {
-                                            if (contact.getDisplayName() != null) {
-                                                String[] splitString = contact.getDisplayName().split(" ");
-                                                // ContactViewHolder.this is required because a bare
-                                                // this here would refer to the listener.
-                                                setProfileTile(splitString, position, ContactViewHolder.this);
-                                            } else {
-                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+
+                                        ivProfile.post(new Runnable() {
+
+                                            @Override
+
+                                            public void run() {
+                                                try {
+                                                    if (contact.getDisplayName() != null) {
+                                                        String[] splitString = contact.getDisplayName().split(" ");
+                                                        // ContactViewHolder.this is required because a bare
+                                                        // this here would refer to the listener.
+                                                        setProfileTile(splitString, position, ContactViewHolder.this);
+                                                    } else {
+                                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                    }
+                                                } catch (Exception e2) {
+                                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                }
+
                                             }
-                                        } catch (Exception e2) {
-                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                        }
+
+                                        });
 
                                         return false;
                                     }
@@ -134,7 +147,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                         return false;
                                     }
                                 })
-                                .submit();
+                                .into(ivProfile);
                     } else {
                         if (contact.getDisplayName() != null) {
                             String[] splitString = contact.getDisplayName().split(" ");
@@ -161,16 +174,26 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (contact.getDisplayName() != null) {
-                                        String[] splitString = contact.getDisplayName().split(" ");
-                                        setProfileTile(splitString, position, ContactViewHolder.this);
-                                    } else {
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+
+                                ivProfile.post(new Runnable() {
+
+                                    @Override
+
+                                    public void run() {
+                                        try {
+                                            if (contact.getDisplayName() != null) {
+                                                String[] splitString = contact.getDisplayName().split(" ");
+                                                setProfileTile(splitString, position, ContactViewHolder.this);
+                                            } else {
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception e2) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+
                                     }
-                                } catch (Exception e2) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+
+                                });
 
                                 return false;
                             }
@@ -181,7 +204,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 return false;
                             }
                         })
-                        .submit();
+                        .into(ivProfile);
             }
             ivProfile.setOnClickListener(new View.OnClickListener() {
                 @Override

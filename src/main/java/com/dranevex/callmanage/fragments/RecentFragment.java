@@ -1,5 +1,6 @@
 package com.dranevex.callmanage.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -134,11 +135,12 @@ public class RecentFragment extends Fragment {
     }
 
     /**
-     * Fills the shared logsList row by row from the background thread and notifies the adapter
-     * after each insert; the returned value is always null.
+     * Reads the logs on the background thread; each row is added to the shared logsList and
+     * notified to the adapter on the UI thread. The returned value is always null.
      */
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
         private LogsManager logsManager;
+        private Activity activity;
         boolean callType = false;
         boolean isTaskCancelled = false;
 
@@ -150,6 +152,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            activity = getActivity();
             try {
                 // Swaps in a new empty list so rows from the previous load are gone before this
                 // task appends; an already empty list is kept.
@@ -180,15 +183,17 @@ public class RecentFragment extends Fragment {
                     // formatted day differs from the previous row's, so a day that appears in two
                     // separate runs gets two headers.
                     for (int i = 0; i < arrayList.size(); i++) {
-                        // On cancellation the list is reset on the UI thread, and the flag tells
-                        // onPostExecute to skip its refresh.
+                        // On cancellation the list is reset on the UI thread unless a newer load
+                        // has taken it over, and the flag tells onPostExecute to skip its refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logsList = new ArrayList<CallLogsData>();
-                                    logsListAdapter.setData(logsList);
+                                    if (getLogsList == GetLogsList.this) {
+                                        logsList = new ArrayList<CallLogsData>();
+                                        logsListAdapter.setData(logsList);
+                                    }
 
                                 }
                             });
@@ -208,10 +213,13 @@ public class RecentFragment extends Fragment {
                                 CallLogsData data = (CallLogsData) callLogsData.clone();
                                 data.setCallerName(formattedDate);
                                 data.setHeader(true);
-                                logsList.add(data);
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        logsList.add(data);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -248,10 +256,13 @@ public class RecentFragment extends Fragment {
                                 }
 
                             }
-                            logsList.add(data);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    logsList.add(data);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -264,7 +275,7 @@ public class RecentFragment extends Fragment {
                 } else {
                     // An empty result shows the no-data text; a null result does the same in the
                     // branch below.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -272,7 +283,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);
@@ -286,7 +297,7 @@ public class RecentFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<CallLogsData> aVoid) {
             super.onPostExecute(aVoid);
-            // The cancellation branch has already reset the list, so no full refresh is done here.
+            // The cancellation branch has already stopped the loop, so no full refresh is done here.
             if (isTaskCancelled) {
                 System.out.println(">>>> loop is broken 111....." + logsList.size());
                 isTaskCancelled = false;
@@ -319,8 +330,10 @@ public class RecentFragment extends Fragment {
                         return null;
                     }
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return null;
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -353,6 +366,8 @@ public class RecentFragment extends Fragment {
                     contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                 }while (cursor.moveToNext());
             }
+
+            cursor.close();
 
             return contactId;
 

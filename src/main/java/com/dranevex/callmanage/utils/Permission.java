@@ -118,7 +118,7 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write","Permission is revoked");
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_GET_FINE_LOCATION_PERMISSION);
                 return false;
             }
         }
@@ -135,7 +135,7 @@ public class Permission {
                 return true;
             } else {
                 Log.v("Contact write","Permission is revoked");
-                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_WRITE_CONTACTS_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions((AppCompatActivity) mContext, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_GET_COARSE_LOCATION_PERMISSION);
                 return false;
             }
         }

@@ -55,7 +55,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
     /**
      * Maps each upper-cased first letter to the index of the first contact that has it. Contacts
-     * with an empty display name get no entry. The sorted letters go into mSectionList and
+     * with a null or empty display name get no entry. The sorted letters go into mSectionList and
      * mSections.
      */
     private void fillSections() {
@@ -63,7 +63,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         for (int i = 0; i < mContacts.size(); i++) {
             Contact contact = mContacts.get(i);
             String name = contact.getDisplayName();
-            if (name.length() > 0) {
+            if (name != null && name.length() > 0) {
                 String ch = name.substring(0, 1).toUpperCase();
                 // Only the first index is kept. For "Ann", "Alex", "Bob" the map is A→0, B→2, in
                 // list order.
@@ -106,12 +106,16 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
         String section = getSection(contact);
         // True only for the first contact of its letter, so despite the name the header shows
         // above the first row of each section.
-        boolean isLastItem = mMapIndex.get(section) == position;
+        boolean isLastItem = mMapIndex.containsKey(section) && mMapIndex.get(section) == position;
         holder.bind(contact, section, position, isLastItem);
     }
 
     private String getSection(Contact contact) {
-        return contact.getDisplayName().substring(0, 1).toUpperCase();
+        String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
+        return name.substring(0, 1).toUpperCase();
     }
 
 
@@ -175,29 +179,32 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                        try {
-                                            if (contact.getDisplayName() != null) {
-                                                String[] nameWords = contact.getDisplayName().split(" ");
-                                                setProfileTile(nameWords, position, ContactViewHolder.this);
-                                            } else {
-                                                ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        ContactViewHolder.this.ivProfile.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    if (contact.getDisplayName() != null) {
+                                                        String[] nameWords = contact.getDisplayName().split(" ");
+                                                        setProfileTile(nameWords, position, ContactViewHolder.this);
+                                                    } else {
+                                                        ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                    }
+                                                } catch (Exception ex) {
+                                                    ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                                }
                                             }
-                                        } catch (Exception ex) {
-                                            ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                        }
+                                        });
                                         // Returning false lets Glide carry on with its own failure
-                                        // handling after the tile is set.
+                                        // handling before the posted tile is set.
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         ContactViewHolder.this.ivProfile.setImageDrawable(resource);
-                                        // submit() has no target, so the drawable reaches
-                                        // ivProfile only through this call.
                                         return false;
                                     }
-                                }).submit();
+                                }).into(ContactViewHolder.this.ivProfile);
                     } else if (contact.getDisplayName() != null) {
                         String[] nameWords = contact.getDisplayName().split(" ");
                         setProfileTile(nameWords, position, this);
@@ -215,16 +222,21 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (contact.getStrPhoto() != null) {
-                                        String[] nameWords = contact.getStrPhoto().split(" ");
-                                        setProfileTile(nameWords, position, ContactViewHolder.this);
-                                    } else {
-                                        ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                ContactViewHolder.this.ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (contact.getDisplayName() != null) {
+                                                String[] nameWords = contact.getDisplayName().split(" ");
+                                                setProfileTile(nameWords, position, ContactViewHolder.this);
+                                            } else {
+                                                ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        } catch (Exception ex) {
+                                            ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
                                     }
-                                } catch (Exception ex) {
-                                    ContactViewHolder.this.ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+                                });
                                 return false;
                             }
 
@@ -233,7 +245,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ContactViewHolder.this.ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ContactViewHolder.this.ivProfile);
             }
 
             ivProfile.setOnClickListener(new View.OnClickListener() {

@@ -57,8 +57,8 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
         // An empty display name falls back to the first character of the phone number.
         Contact contact = favContactsList.get(position);
 
-        if (contact.getDisplayName() != null && !contact.getDisplayName().equalsIgnoreCase("")) {
-            // The emptiness test runs before trim, and the big letter is taken after trimming.
+        if (contact.getDisplayName() != null && !contact.getDisplayName().trim().equalsIgnoreCase("")) {
+            // The emptiness test and the big letter both use the trimmed name.
             String bigCh = contact.getDisplayName().trim().substring(0, 1).toUpperCase();
             viewHolder.txtBigChar.setText(bigCh);
             viewHolder.txtUserName.setText(contact.getDisplayName());

@@ -56,8 +56,8 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         CallLogsData contact = freqContactList.get(position);
 
-        if (contact.getCallerName() != null && !contact.getCallerName().equalsIgnoreCase("")) {
-            // The emptiness test runs before trim, and the big letter is taken after trimming.
+        if (contact.getCallerName() != null && !contact.getCallerName().trim().equalsIgnoreCase("")) {
+            // The emptiness test and the big letter both use the trimmed name.
             String bigCh = contact.getCallerName().trim().substring(0, 1).toUpperCase();
             viewHolder.txtBigChar.setText(bigCh);
             viewHolder.txtUserName.setText(contact.getCallerName());

@@ -74,8 +74,8 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
 
         holder.txtUserPhoneNumber.setText(number);
 
-        // A non-empty photo string is loaded as given. If the load fails, a tile is built from it
-        // in place of the photo.
+        // A non-empty photo string is loaded as given. If the load fails, a tile is built from the
+        // display name in place of the photo.
         if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals(""))
         {
             String photoUrl = "";
@@ -84,20 +84,26 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
             if (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0)
                 photoUrl = contact.getStrPhoto();
 
-            // submit() gives Glide no view target, so the listener callbacks are what put the
-            // result into the row. Returning false leaves Glide's own handling in place.
+            // into() binds the load to the row's image view, so a rebind cancels it and the
+            // callbacks run on the main thread. Returning false leaves Glide's own handling in
+            // place.
             Glide.with(mContext).load(photoUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    try {
-                        if (contact.getStrPhoto() != null) {
-                            String[] nameArray = contact.getStrPhoto().split(" ");
-                            setProfileTile(nameArray, position, holder);
-                        } else
-                            holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                    } catch (Exception i) {
-                        holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                    }
+                    holder.imgUserProfile.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (contact.getDisplayName() != null) {
+                                    String[] nameArray = contact.getDisplayName().split(" ");
+                                    setProfileTile(nameArray, position, holder);
+                                } else
+                                    holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                            } catch (Exception i) {
+                                holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                            }
+                        }
+                    });
                     return false;
                 }
 
@@ -106,7 +112,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     holder.imgUserProfile.setImageDrawable(resource);
                     return false;
                 }
-            }).submit();
+            }).into(holder.imgUserProfile);
         } else {
             // The photo string is null or empty here. An empty string still goes through Glide,
             // and the name tile appears from onLoadFailed. A null string builds the name tile
@@ -116,16 +122,21 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            try {
-                                if (contact.getDisplayName() != null) {
-                                    String[] nameArray = contact.getDisplayName().split(" ");
-                                    setProfileTile(nameArray, position, holder);
-                                } else
-                                    holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                            holder.imgUserProfile.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (contact.getDisplayName() != null) {
+                                            String[] nameArray = contact.getDisplayName().split(" ");
+                                            setProfileTile(nameArray, position, holder);
+                                        } else
+                                            holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
 
-                            } catch (Exception i) {
-                                holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
-                            }
+                                    } catch (Exception i) {
+                                        holder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+                                }
+                            });
                             return false;
                         }
 
@@ -134,7 +145,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             holder.imgUserProfile.setImageDrawable(resource);
                             return false;
                         }
-                    }).submit();
+                    }).into(holder.imgUserProfile);
                 } else {
                     if (contact.getDisplayName() != null) {
                         String[] nameArray = contact.getDisplayName().split(" ");

@@ -62,10 +62,13 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
     }
 
     /**
-     * Needs a non-empty display name: an empty name makes substring throw. "alice" gives "A".
+     * A null or empty display name gives "". "alice" gives "A".
      */
     private String getSection(Contact contact) {
         String name = contact.getDisplayName();
+        if (name == null || name.isEmpty()) {
+            return "";
+        }
         String first = name.substring(0, 1);
         return first.toUpperCase();
     }
@@ -112,20 +115,25 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                 if (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0)
                     photoUrl = contact.getStrPhoto();
 
-                // With submit() there is no view target, so the listener callbacks set ivProfile
-                // themselves. Returning false keeps Glide's default handling.
+                // into() binds the load to ivProfile, so a rebind cancels it and the listener
+                // callbacks run on the main thread. Returning false keeps Glide's default handling.
                 Glide.with(mContext).load(photoUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        try {
-                            if (contact.getStrPhoto() != null) {
-                                String[] nameArray = contact.getStrPhoto().split(" ");
-                                setProfileTile(nameArray, position, ContactViewHolder.this);
-                            } else
-                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                        } catch (Exception i) {
-                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                        }
+                        ivProfile.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (contact.getDisplayName() != null) {
+                                        String[] nameArray = contact.getDisplayName().split(" ");
+                                        setProfileTile(nameArray, position, ContactViewHolder.this);
+                                    } else
+                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                } catch (Exception i) {
+                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                }
+                            }
+                        });
                         return false;
                     }
 
@@ -134,7 +142,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.setImageDrawable(resource);
                         return false;
                     }
-                }).submit();
+                }).into(ivProfile);
             } else {
                 // The photo string is null or empty here. An empty string still goes to Glide, and
                 // its failure builds the name tile. A null string builds the tile at once.
@@ -143,16 +151,21 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         Glide.with(mContext).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                try {
-                                    if (contact.getDisplayName() != null) {
-                                        String[] nameArray = contact.getDisplayName().split(" ");
-                                        setProfileTile(nameArray, position, ContactViewHolder.this);
-                                    } else
-                                        ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                ivProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if (contact.getDisplayName() != null) {
+                                                String[] nameArray = contact.getDisplayName().split(" ");
+                                                setProfileTile(nameArray, position, ContactViewHolder.this);
+                                            } else
+                                                ivProfile.setImageResource(R.drawable.ic_user_default_white);
 
-                                } catch (Exception i) {
-                                    ivProfile.setImageResource(R.drawable.ic_user_default_white);
-                                }
+                                        } catch (Exception i) {
+                                            ivProfile.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                    }
+                                });
                                 return false;
                             }
 
@@ -161,7 +174,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.setImageDrawable(resource);
                                 return false;
                             }
-                        }).submit();
+                        }).into(ivProfile);
                     } else {
                         if (contact.getDisplayName() != null) {
                             String[] nameArray = contact.getDisplayName().split(" ");

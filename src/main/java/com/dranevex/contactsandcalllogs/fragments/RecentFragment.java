@@ -1,5 +1,6 @@
 package com.dranevex.contactsandcalllogs.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -154,7 +155,8 @@ public class RecentFragment extends Fragment {
 
     /**
      * Only one GetLogsList runs at a time. The previous task is cancelled with interruption before
-     * a new one is created, and a task that sees the cancel clears the list on the UI thread.
+     * a new one is created, and a task that sees the cancel clears the list on the UI thread
+     * unless the newer task has taken it over.
      */
     private void loadContacts(boolean switchData) {
         try {
@@ -179,12 +181,13 @@ public class RecentFragment extends Fragment {
     }
 
     /**
-     * Fills logsList from a background thread and announces each appended row with
+     * Reads the logs on a background thread; each row is appended to logsList and announced with
      * notifyItemInserted on the UI thread, so rows show up one by one.
      */
     public class GetLogsList extends AsyncTask<Void, Void, ArrayList<CallLogsData>> {
 
         private LogsManager logsManager;
+        private Activity activity;
 
         boolean callType = false;
 
@@ -201,6 +204,7 @@ public class RecentFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logsManager = new LogsManager(getActivity());
+            activity = getActivity();
             try {
                 // A new list is assigned and handed to the adapter through setData rather than
                 // cleared, and this happens only when the old list has rows. Background rows are
@@ -240,11 +244,13 @@ public class RecentFragment extends Fragment {
                     for (int i = 0; i < logs.size(); i++) {
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + logsList.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logsList = new ArrayList<>();
-                                    logsListAdapter.setData(logsList);
+                                    if (getLogsList == GetLogsList.this) {
+                                        logsList = new ArrayList<>();
+                                        logsListAdapter.setData(logsList);
+                                    }
                                 }
                             });
                             isTaskCancelled = true;
@@ -267,10 +273,13 @@ public class RecentFragment extends Fragment {
                                 CallLogsData data = (CallLogsData) logsData.clone();
                                 data.setCallerName(callDate);
                                 data.setHeader(true);
-                                logsList.add(data);
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        logsList.add(data);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -304,10 +313,13 @@ public class RecentFragment extends Fragment {
                                     clonedData.setProfilePic("");
                                 }
                             }
-                            logsList.add(clonedData);
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    logsList.add(clonedData);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -318,7 +330,7 @@ public class RecentFragment extends Fragment {
                     }
                 } else {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             txtNoData.setVisibility(View.VISIBLE);
@@ -326,7 +338,7 @@ public class RecentFragment extends Fragment {
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         txtNoData.setVisibility(View.VISIBLE);
@@ -373,8 +385,10 @@ public class RecentFragment extends Fragment {
                     return null;
                 }
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -410,6 +424,7 @@ public class RecentFragment extends Fragment {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
             return contactId;
         }
     }
