@@ -17,8 +17,10 @@ import com.dranevex.callmanage.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -120,10 +122,18 @@ public class ContactsVoiceDialTest {
     }
 
     @Test
-    public void aPhraseMatchingNoContactIsToldSo() {
+    public void aPhraseMatchingNoContactIsToldSoAndEachRecognizerIsReleased() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        Device.allowRequests(activity);
         say("zed");
-
         assertEquals("No contact matches", ShadowToast.getTextOfLatestToast());
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+
+        say("zed");
+        assertTrue(Shadows.shadowOf(first).isDestroyed());
+        app.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     @Test

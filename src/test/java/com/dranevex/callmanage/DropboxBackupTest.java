@@ -2,12 +2,16 @@ package com.dranevex.callmanage;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.CallLog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.dranevex.callmanage.activity.MainActivity;
 import com.dranevex.callmanage.utils.LogsManager;
+import com.dranevex.callmanage.utils.ServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +101,23 @@ public class DropboxBackupTest {
         RecyclerView calls = activity.findViewById(R.id.logsRecyclerView);
         Device.waitFor(() -> calls.getAdapter().getItemCount() == 4);
         assertTrue(App.rows(calls).contains("Asha|5 minutes ago"));
+    }
+
+    @Test
+    public void aDownloadedFileKeepsItsContent() throws Exception {
+        File stored = new File(folder.getRoot(), "DiallerBackup/notes.txt");
+        stored.getParentFile().mkdirs();
+        java.nio.file.Files.write(stored.toPath(), "a\r\nb".getBytes("UTF-8"));
+        final String[] received = new String[1];
+
+        ServiceManager.downloadFile(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                received[0] = (String) message.obj;
+            }
+        }, "/DiallerBackup/notes.txt");
+        Device.waitFor(() -> received[0] != null);
+        assertEquals("a\r\nb", received[0]);
     }
 
     @Test

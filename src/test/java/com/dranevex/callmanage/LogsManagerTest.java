@@ -1,5 +1,8 @@
 package com.dranevex.callmanage;
 
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+
 import com.dranevex.callmanage.models.CallLogsData;
 import com.dranevex.callmanage.models.FetchContacts;
 import com.dranevex.callmanage.utils.LogsManager;
@@ -13,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import device.DeviceData;
 
@@ -21,6 +26,7 @@ import static com.dranevex.callmanage.App.MINUTE;
 import static com.dranevex.callmanage.App.resolver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 /** The rules the call tabs rest on: LogsManager's filters, merging and naming of callers. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +86,47 @@ public class LogsManagerTest {
     }
 
     @Test
-    public void lastMonthLeavesOlderCallsOut() {
+    public void lastMonthLeavesOlderCallsOutAndKeepsTheStatus() {
         DeviceData.addCall(resolver(), "+919876543210", null, "incoming", 5, now - MINUTE);
+        DeviceData.addCall(resolver(), "+917700112233", null, "missed", 0, now - 2 * MINUTE);
         DeviceData.addCall(resolver(), "+14155550100", null, "outgoing", 5, now - 35 * 1440 * MINUTE);
 
-        assertEquals(Arrays.asList("91 9876543210 null [Incoming]"),
+        assertEquals(Arrays.asList("91 9876543210 null [Incoming]", "91 7700112233 null [Missed]"),
                 summary(logsManager().getLogs(LogsManager.ALL_CALLS, "", true)));
+        assertEquals(Arrays.asList("91 7700112233 null [Missed]"),
+                summary(logsManager().getLogs(LogsManager.MISSED_CALLS, "", true)));
+    }
+
+    @Test
+    public void periodsCoverTheirOwnDays() {
+        Calendar month = Calendar.getInstance();
+        month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+        String[] lastMonth = logsManager().sortingCallTime(LogsManager.LAST_MONTH);
+        assertTrue(Long.parseLong(lastMonth[1]) < month.getTimeInMillis());
+        month.add(Calendar.MONTH, -1);
+        assertEquals(month.getTimeInMillis() / 1000, Long.parseLong(lastMonth[0]) / 1000);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            String[] thisWeek = logsManager().sortingCallTime(LogsManager.THIS_WEEK);
+            assertTrue(Long.parseLong(thisWeek[0]) <= now && now <= Long.parseLong(thisWeek[1]));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aSavedContactsPhotoIsFoundByItsNumber() {
+        DeviceData.addContact(resolver(), "Asha Rao", "+91 98765 43210", false);
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.Data.CONTACT_ID, "Asha Rao".hashCode() & 0x7fffffff);
+        resolver().insert(ContactsContract.Data.CONTENT_URI, photo);
+
+        assertEquals("content://com.android.contacts/contacts/" + ("Asha Rao".hashCode() & 0x7fffffff) + "/photo",
+                String.valueOf(logsManager().getPhotoUri("+919876543210")));
+        assertEquals(null, logsManager().getPhotoUri("+14155550100"));
     }
 
     @Test

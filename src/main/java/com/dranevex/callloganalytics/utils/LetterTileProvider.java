@@ -80,9 +80,8 @@ public class LetterTileProvider {
     }
 
     /**
-     * This method sets the typeface and a black color on the shared paint and never restores them.
-     * Later getLetterTile calls on this instance therefore draw in this font and in black, not
-     * white.
+     * This method draws with the asset typeface and a black color on the shared paint, then gives
+     * the paint the tiles' white sans-serif back for later getLetterTile calls.
      */
     public Bitmap getLetterOnly(String displayName, int textSize, int width, int height) {
         final Bitmap letterBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -95,6 +94,8 @@ public class LetterTileProvider {
         mPaint.setColor(mContext.getResources().getColor(R.color.black));
         mPaint.getTextBounds(mFirstChar[0], 0, displayName.length(), mBounds);
         c.drawText(mFirstChar[0], 0, displayName.length(), width / 2, 0 + (height / 2) + (mBounds.bottom - mBounds.top)/2, mPaint);
+        mPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        mPaint.setColor(Color.WHITE);
         return letterBitmap;
     }
 

@@ -77,9 +77,9 @@ public class LogsManager {
         final String timeFormatString = "hh:mm a";
         final String dateTimeFormatString = "MMMM dd hh:mm a";
         final String dateTimeFormatStringWithYear = "MMMM dd yyyy hh:mm a";
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format(timeFormatString, smsTime);
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) {
             return "Yesterday " + DateFormat.format(timeFormatString, smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format(dateTimeFormatString, smsTime).toString();
@@ -190,7 +190,8 @@ public class LogsManager {
             } else if (!last) {
                 cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection, null, CallLog.Calls.DATE + " DESC");
             } else {
-                // This branch ignores category. It covers from one calendar month ago up to now.
+                // The category's filter is joined to a window from one calendar month ago up to
+                // now.
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar cal;
 
@@ -204,6 +205,9 @@ public class LogsManager {
                 String startTime = "" + past;
                 String endTime = "" + now;
                 selection1 = "date between " + startTime + " and " + endTime;
+                if (selection != null) {
+                    selection1 = selection + " AND " + selection1;
+                }
                 cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection1, null, CallLog.Calls.DATE
                         + " DESC");
                 System.out.println(">>>> total records are::::"
@@ -498,7 +502,7 @@ public class LogsManager {
 
 
     /**
-     * Returns the PHOTO_URI column of the last matching row, or "" when nothing matches.
+     * Returns the contact id of the last matching row, or "" when nothing matches.
      */
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
         Uri uri = Uri.withAppendedPath(
@@ -520,9 +524,10 @@ public class LogsManager {
         String s = "";
         if (cursor.moveToFirst()) {
             do {
-                s = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                s = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return s;
     }
 
@@ -549,8 +554,10 @@ public class LogsManager {
                 return null;
             } else {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -588,6 +595,7 @@ public class LogsManager {
                 case THIS_WEEK:
                     // The start is the Sunday of the current week at 00:00:00. The end is seven
                     // days after that Sunday, at 23:59:59.
+                    now.setFirstDayOfWeek(Calendar.SUNDAY);
                     now.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     now.set(Calendar.HOUR_OF_DAY, 0);
                     now.set(Calendar.MINUTE, 0);
@@ -613,7 +621,7 @@ public class LogsManager {
                     now.set(Calendar.MINUTE, 0);
                     now.set(Calendar.SECOND, 0);
                     durationProcessed[0] = String.valueOf(now.getTimeInMillis());
-                    end.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
+                    end.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     durationProcessed[1] = String.valueOf(end.getTimeInMillis());
                     break;
                 case LAST_24_HOURS:

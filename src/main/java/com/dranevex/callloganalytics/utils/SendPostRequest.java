@@ -140,6 +140,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         osw.flush();
     }
@@ -167,16 +168,17 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Reads line by line and puts '\n' after each, so "a\r\nb" becomes "a\nb\n". On a read error
-     * it returns what was read so far. Always closes is.
+     * Reads the whole stream as text, line ends and all. On a read error it returns what was read
+     * so far. Always closes is.
      */
     private String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        String line = null;
+        char[] buffer = new char[4096];
+        int read;
         try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
+            while ((read = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();

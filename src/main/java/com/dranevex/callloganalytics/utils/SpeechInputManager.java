@@ -189,6 +189,14 @@ public class SpeechInputManager implements RecognitionListener {
         this.speechResultListener = speechResultListener;
     }
 
+    /**
+     * Releases the recognizer and its service connection; the owner calls this when it is done
+     * with the manager, at the latest when it is destroyed.
+     */
+    public void destroy() {
+        mSpeechRecognizer.destroy();
+    }
+
     public interface SpeechResultListener {
         void onResult(ArrayList<String> result);
     }

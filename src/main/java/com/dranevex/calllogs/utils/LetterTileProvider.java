@@ -88,8 +88,8 @@ public class LetterTileProvider {
     }
 
     /**
-     * The parameter shadows the field of the same name. This call also sets the shared paint's
-     * typeface to the asset font and its colour to black. Those settings remain for later
+     * The parameter shadows the field of the same name. This call draws with the asset font in
+     * black on the shared paint, then gives the paint the tiles' white sans-serif back for later
      * getLetterTile calls on this instance.
      */
     public Bitmap getLetterOnly(String displayName, int mTileLetterFontSize, int width, int height) {
@@ -106,6 +106,8 @@ public class LetterTileProvider {
         mPaint.getTextBounds(mFirstChar[0], 0, displayName.length(), mBounds);
         c.drawText(mFirstChar[0], 0, displayName.length(), 0 + width / 2,
                 0 + height / 2 + (mBounds.bottom - mBounds.top) / 2, mPaint);
+        mPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        mPaint.setColor(Color.WHITE);
 
         return bitmap;
     }

@@ -175,9 +175,9 @@ public class LogsManager {
                 managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, sortCallType, queryParams, CallLog.Calls.DATE + " DESC");
 
             } else {
-                // In the last-month branch only the date window is applied, so the type filter
-                // from above is not used. UNKNOWN_CALLS and ALL_CALLS never set a type filter, so
-                // they read every row.
+                // In the last-month branch the type filter from above is joined to the date
+                // window. UNKNOWN_CALLS and ALL_CALLS never set a type filter, so they read every
+                // row of the window.
                 if (!isLastMonthData) {
                     managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, sortCallType, null, CallLog.Calls.DATE + " DESC");
                 } else {
@@ -188,6 +188,9 @@ public class LogsManager {
                     // The window runs from one calendar month before now up to now.
                     yesterDay.add(Calendar.MONTH, -1);
                     String prevMonthDate  = CallLog.Calls.DATE + " between " + yesterDay.getTimeInMillis() + " and " + System.currentTimeMillis();
+                    if (sortCallType != null) {
+                        prevMonthDate = sortCallType + " AND " + prevMonthDate;
+                    }
                     managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, prevMonthDate, null, CallLog.Calls.DATE + " DESC");
                     System.out.println(">>>> total records are::::" + managedCursor.getCount());
                 }
@@ -456,7 +459,7 @@ public class LogsManager {
     }
 
 
-    /** Looks up the photo URI of the contact matching a phone number **/
+    /** Looks up the id of the contact matching a phone number **/
 
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -466,14 +469,15 @@ public class LogsManager {
                 context.getContentResolver().query(uri,
                         new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID},
                         null, null, null);
-        String photo = "";
+        String contactId = "";
         if (c.moveToFirst()) {
             do {
-                 photo = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                 contactId = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
 
             } while (c.moveToNext());
         }
-        return photo;
+        c.close();
+        return contactId;
     }
 
 
@@ -524,6 +528,7 @@ public class LogsManager {
 
                     // The start is the Sunday of the current week. The end is seven days later at
                     // 23:59:59, so the window spans eight days.
+                    smsStartTime.setFirstDayOfWeek(Calendar.SUNDAY);
                     smsStartTime.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     smsStartTime.set(Calendar.HOUR_OF_DAY, 0);
                     smsStartTime.set(Calendar.MINUTE, 0);
@@ -540,7 +545,7 @@ public class LogsManager {
                     smsStartTime.set(Calendar.MINUTE, 0);
                     smsStartTime.set(Calendar.SECOND, 0);
                     startTime = smsStartTime.getTimeInMillis() + "";
-                    smsEndTime.set(smsStartTime.get(Calendar.YEAR), smsStartTime.get(Calendar.MONTH), smsStartTime.get(Calendar.DATE) + 30, 23, 59, 59);
+                    smsEndTime.set(smsStartTime.get(Calendar.YEAR), smsStartTime.get(Calendar.MONTH), smsStartTime.getActualMaximum(Calendar.DATE), 23, 59, 59);
                     endTime = smsEndTime.getTimeInMillis() + "";
                     break;
                 }
@@ -727,8 +732,8 @@ public class LogsManager {
 
 
     /**
-     * Returns null when the query finds no photo row or throws. Otherwise the value passed in is
-     * used as a contact id in the photo path.
+     * Returns null when the query finds no photo row or throws. Otherwise the contact id found
+     * for the number is used in the photo path.
      */
     public Uri getPhotoUri(String phoneNumber) {
 
@@ -750,8 +755,10 @@ public class LogsManager {
 
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null; // no photo
                 }
+                cursor.close();
             } else {
                 return null; // error in cursor process
             }

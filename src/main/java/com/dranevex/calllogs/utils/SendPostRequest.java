@@ -148,6 +148,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 
 		writer.flush();
@@ -173,18 +174,19 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 	}
 
 	/**
-	 * Appends '\n' after every line, so "a\r\nb" becomes "a\nb\n". The stream is always closed,
-	 * and a read error returns the text read so far.
+	 * Reads the whole stream as text, line ends and all. The stream is always closed, and a read
+	 * error returns the text read so far.
 	 */
 	private String convertStreamToString(InputStream is) {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 
-		String line = null;
+		char[] buffer = new char[4096];
+		int read;
 		try {
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append('\n');
+			while ((read = reader.read(buffer)) != -1) {
+				sb.append(buffer, 0, read);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

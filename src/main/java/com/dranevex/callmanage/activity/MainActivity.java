@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_CALL_PHONE = 202;
 
     private Permission permission;
+    private SpeechInputManager speechInputManager;
 
     /**
      * The replies of Dropbox, by ServiceManager's codes: 1001 upload, 1002 list, 1003 download. A
@@ -193,6 +194,14 @@ public class MainActivity extends AppCompatActivity {
         } else {
             new RatingDialogue(this).displayRatingDialogue();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (speechInputManager != null) {
+            speechInputManager.destroy();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -349,7 +358,10 @@ public class MainActivity extends AppCompatActivity {
      * shown to call.
      */
     private void startVoiceSearch() {
-        SpeechInputManager speechInputManager = new SpeechInputManager(this);
+        if (speechInputManager != null) {
+            speechInputManager.destroy();
+        }
+        speechInputManager = new SpeechInputManager(this);
         speechInputManager.setSpeechResultListener(new SpeechInputManager.SpeechResultListener() {
             @Override
             public void onResult(ArrayList<String> phrases) {

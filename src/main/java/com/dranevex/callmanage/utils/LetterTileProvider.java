@@ -117,14 +117,16 @@ public class LetterTileProvider {
         mFirstChar[0] = letter.toUpperCase();
         mPaint.setTextSize(mLetterFontSize);
 
-        // The typeface is loaded from assets on every call. It and the black colour stay on the
-        // shared paint for every later call on this instance, including getLetterTile.
+        // The typeface is loaded from assets on every call. After drawing, the shared paint gets
+        // the tiles' white sans-serif back for later getLetterTile calls.
         Typeface mtypeace = Typeface.createFromAsset(mContext.getAssets(), "fonts/"+mContext.getResources().getString(R.string.font_helvetica_neue_regular));
         mPaint.setTypeface(mtypeace);
         mPaint.setColor(mContext.getResources().getColor(R.color.black));
 
         mPaint.getTextBounds(mFirstChar[0], 0, letter.length(), mBounds);
         c.drawText(mFirstChar[0], 0, letter.length(), width / 2, height / 2 + (mBounds.bottom - mBounds.top)/2, mPaint);
+        mPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        mPaint.setColor(Color.WHITE);
         return bitmap;
     }
 

@@ -208,11 +208,13 @@ public class LogsManager {
                     lastyear.add(java.util.Calendar.MONTH, -1);
 
                     long start = lastyear.getTimeInMillis();
-                    // When lastMonth is set, this date range is the only selection passed to the
-                    // provider. Apart from the UNKNOWN_CALLS check in the loop, status does not
-                    // narrow the rows. The range runs from one calendar month ago to now. Calendar
-                    // clamps the day, so on March 31 the start is the last day of February.
+                    // When lastMonth is set, this date range is joined to the status filter. The
+                    // range runs from one calendar month ago to now. Calendar clamps the day, so
+                    // on March 31 the start is the last day of February.
                     String date = "date between " + start + " and " + System.currentTimeMillis();
+                    if (where != null) {
+                        date = where + " AND " + date;
+                    }
 
                     cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
                             date, null, CallLog.Calls.DATE + " DESC");
@@ -511,7 +513,7 @@ public class LogsManager {
     }
 
     /**
-     * Returns the PHOTO_URI column of the last row the phone lookup yields, or "" when nothing
+     * Returns the contact id of the last row the phone lookup yields, or "" when nothing
      * matches.
      */
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
@@ -522,9 +524,10 @@ public class LogsManager {
 
         if (cursor.moveToFirst()) {
             do {
-                contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
+                contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactId;
     }
 
@@ -561,6 +564,7 @@ public class LogsManager {
                 case THIS_WEEK:
                     // The week starts on Sunday at 00:00:00. The end is the Sunday seven days
                     // later at 23:59:59.
+                    calendar_start.setFirstDayOfWeek(Calendar.SUNDAY);
                     calendar_start.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     calendar_start.set(Calendar.HOUR_OF_DAY, 0);
                     calendar_start.set(Calendar.MINUTE, 0);
@@ -594,7 +598,7 @@ public class LogsManager {
                     calendar_start.set(Calendar.SECOND, 0);
                     start = String.valueOf(calendar_start.getTimeInMillis());
 
-                    calendar_end.set(calendar_start.get(Calendar.YEAR), calendar_start.get(Calendar.MONTH), calendar_start.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
+                    calendar_end.set(calendar_start.get(Calendar.YEAR), calendar_start.get(Calendar.MONTH), calendar_start.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
                     end = String.valueOf(calendar_end.getTimeInMillis());
                     break;
 
@@ -797,8 +801,10 @@ public class LogsManager {
                 return null;
             }
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

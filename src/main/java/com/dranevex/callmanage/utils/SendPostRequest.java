@@ -132,12 +132,13 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         byte buf[] = new byte[4096];
         try {
             int len;
-            // A read error is only printed. Bytes already written still go out as the body.
+            // A read error is printed and passed on, so a partial file is not sent as the body.
             while ((len = fileInputStream.read(buf)) > 0) {
                 os.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         out.flush();
     }
@@ -161,7 +162,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Normalises line ends to '\n' and always adds a trailing one, so "a\r\nb" becomes "a\nb\n".
+     * Reads the whole stream as text, line ends and all, so a downloaded file keeps its content.
      * The stream is closed here.
      */
     private String convertStreamToString(InputStream is) {
@@ -169,10 +170,11 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
-        String line = null;
+        char[] buffer = new char[4096];
+        int read;
         try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
+            while ((read = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();

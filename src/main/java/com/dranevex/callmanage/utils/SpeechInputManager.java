@@ -176,4 +176,12 @@ public class SpeechInputManager implements RecognitionListener {
     public void setSpeechResultListener(SpeechResultListener speechResultListener) {
         this.speechResultListener = speechResultListener;
     }
+
+    /**
+     * Releases the recognizer and its service connection; the owner calls this when it is done
+     * with the manager, at the latest when it is destroyed.
+     */
+    public void destroy() {
+        mSpeechRecognizer.destroy();
+    }
 }

@@ -83,10 +83,10 @@ public class LogsManager {
 
         final String timeFormatString = "hh:mm a";
         final String dateTimeFormatString = "MMMM dd hh:mm a";
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format(timeFormatString,
                     smsTime);
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) {
             return "Yesterday " + DateFormat.format(timeFormatString,
                     smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
@@ -196,9 +196,8 @@ public class LogsManager {
                         new String[]{newNumber},
                         CallLog.Calls.DATE + " DESC"); // order by date time descending
             } else {
-                // With LastMonth set, the selection holds only the date window, so the type
-                // filters are not applied here. Only the UNKNOWN_CALLS name check in the loop
-                // still acts.
+                // With LastMonth set, the selection joins the type filter to the date window. The
+                // UNKNOWN_CALLS name check in the loop acts as well.
                 if (!LastMonth) {
                     callCursor = context.getContentResolver().query(
                             CallLog.Calls.CONTENT_URI,
@@ -222,6 +221,9 @@ public class LogsManager {
                     // Both bounds are longs joined into the SQL text, and BETWEEN includes both
                     // ends.
                     String selection = android.provider.CallLog.Calls.DATE + " between " + migTime1 + " and " + migTime2;
+                    if (strCall_type != null) {
+                        selection = strCall_type + " AND " + selection;
+                    }
 
                     callCursor = context.getContentResolver().query(
                             CallLog.Calls.CONTENT_URI,
@@ -538,13 +540,14 @@ public class LogsManager {
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
         Uri uri1 = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor contactCursor = context.getContentResolver().query(uri1, new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID}, null, null, null);
-        String photoUri = "";
+        String contactId = "";
         if (contactCursor.moveToFirst()) {
             do {
-                photoUri = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+                contactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (contactCursor.moveToNext());
         }
-        return photoUri;
+        contactCursor.close();
+        return contactId;
     }
 
     /**
@@ -593,13 +596,14 @@ public class LogsManager {
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     minDate = cal.getTimeInMillis();
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) + 30, 23, 59, 59);
+                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMaximum(Calendar.DATE), 23, 59, 59);
                     maxDate = newCall.getTimeInMillis();
                     break;
 
                 case THIS_WEEK:
                     // The start is the Sunday of the current Calendar week at midnight, and the
                     // end is 7 days after it at 23:59:59.
+                    cal.setFirstDayOfWeek(Calendar.SUNDAY);
                     cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     cal.set(Calendar.HOUR_OF_DAY, 0);
                     cal.set(Calendar.MINUTE, 0);
@@ -800,8 +804,10 @@ public class LogsManager {
                                     + "'", new String[]{contactId}, null);
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return null; // no photo
                 }
+                cursor.close();
             } else {
                 return null; // error in cursor process
             }

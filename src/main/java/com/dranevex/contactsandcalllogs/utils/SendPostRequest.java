@@ -128,12 +128,13 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         byte[] data = new byte[4096];
         int l = 0;
         try {
-            // Copies in 4096-byte chunks. A read error ends the copy and is only printed, and the
-            // response is still read afterwards.
+            // Copies in 4096-byte chunks. A read error ends the copy and is passed on, so the
+            // partial body is not sent.
             while ((l = inputStream.read(data)) > 0)
                 outstream.write(data, 0, l);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         wr.flush();
     }
@@ -158,16 +159,17 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Reads line by line, so every line ends in '\n', the last included, and "\r\n" becomes "\n".
+     * Reads the whole stream as text, line ends and all, so a downloaded file keeps its content.
      * It always closes the given stream.
      */
     private String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        String line = null;
+        char[] buffer = new char[4096];
+        int read;
         try {
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
+            while ((read = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -173,6 +173,14 @@ public class SpeechInputManager implements RecognitionListener {
     }
 
     /**
+     * Releases the recognizer and its service connection; the owner calls this when it is done
+     * with the manager, at the latest when it is destroyed.
+     */
+    public void destroy() {
+        mSpeechRecognizer.destroy();
+    }
+
+    /**
      * Called once per successful recognition with the candidate phrases.
      */
     public interface SpeechResultListener {
