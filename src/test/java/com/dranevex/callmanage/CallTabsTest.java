@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -77,33 +78,78 @@ public class CallTabsTest {
         assertEquals("Chen Wei|3 days ago", rows.get(3));
     }
 
-    @Test
-    public void pullingToRefreshWhileTheLogLoadsShowsEachCallOnce() throws Exception {
-        for (int i = 0; i < 150; i++) {
-            DeviceData.addCall(resolver(), "+9198765" + (10000 + i), null, "incoming", 65, now - i * 1000);
-        }
-        MainActivity activity = App.start();
-        RecyclerView list = callsList(activity);
-        Device.waitFor(() -> list.getAdapter().getItemCount() == 151);
+    /** Pulls the calls list to refresh, and returns once the new load is posting its rows. */
+    private void refreshUntilLoading(MainActivity activity) throws Exception {
         View swipe = activity.findViewById(R.id.swipe_refresh);
         java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-
-        refresh.onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         looper.idle();
         long end = System.currentTimeMillis() + 10000;
         while (looper.isIdle() && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        refresh.onRefresh();
+    }
+
+    private RecyclerView loaded150Calls(MainActivity activity) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            DeviceData.addCall(resolver(), "+9198765" + (10000 + i), null, "incoming", 65, now - i * 1000);
+        }
+        Device.allowRequests(activity);
+        RecyclerView list = callsList(activity);
+        Device.waitFor(() -> list.getAdapter().getItemCount() == 151);
+        return list;
+    }
+
+    @Test
+    public void pullingToRefreshWhileTheLogLoadsShowsEachCallOnce() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = loaded150Calls(activity);
+
+        refreshUntilLoading(activity);
+        refreshUntilLoading(activity);
         Thread.sleep(300);
         Device.waitFor(() -> list.getAdapter().getItemCount() == 151);
 
         List<String> rows = rows(list);
         assertEquals(151, list.getAdapter().getItemCount());
         assertEquals(rows.size(), new java.util.HashSet<>(rows).size());
+    }
+
+    /** A call log whose background reads wait until the test lets them go on. */
+    public static class HeldCallLog extends device.CallLogProvider {
+        static final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    @Test
+    public void leavingTheAppWhileTheLogLoadsLetsTheLoadEndQuietly() throws Exception {
+        Robolectric.setupContentProvider(HeldCallLog.class, "call_log");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.allowRequests(app.get());
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            app.pause().stop().destroy();
+            HeldCallLog.held.countDown();
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Arrays.asList(), thrown);
     }
 
     @Test
