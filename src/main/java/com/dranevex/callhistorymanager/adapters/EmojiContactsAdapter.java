@@ -59,9 +59,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     }
 
     /**
-     * Rebuilds the map from each upper-cased first letter to the first index that uses it. Null
-     * and empty names are skipped. The map keeps list order, while mSectionList is sorted separately. For
-     * example, "anna", "Bob", "alex" gives A→0 and B→1, so row 2 gets no header.
+     * Rebuilds the map from each upper-cased first letter to the first index that uses it. Null and
+     * empty names are skipped. The map keeps list order, while mSectionList is sorted separately.
+     * For example, "anna", "Bob", "alex" gives A→0 and B→1, so row 2 gets no header.
      */
     private void fillSections() {
         mMapIndex = new LinkedHashMap<>();
@@ -231,6 +231,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (pItem.getDisplayName() != null) {
                                                 // When the photo fails to load, the display name is
@@ -268,6 +271,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         ivProfile.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                                    return;
+                                                }
                                                 try {
                                                     if (pItem.getDisplayName() != null) {
                                                         String[] strDrawable = pItem.getDisplayName().split(" ");

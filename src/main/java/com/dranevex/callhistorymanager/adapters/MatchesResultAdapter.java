@@ -97,12 +97,15 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     holder.imgUserProfile.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             // Any exception while building the tile falls back to the default icon.
                             try {
                                 if (contact.getDisplayName() != null) {
                                     String strName = contact.getDisplayName();
-                                    // The name is split on single spaces: "Ann Lee" gives ["Ann", "Lee"],
-                                    // which becomes the tile "AL".
+                                    // The name is split on single spaces: "Ann Lee" gives ["Ann",
+                                    // "Lee"], which becomes the tile "AL".
                                     String[] nameArray = strName.split(" ");
                                     setProfileTile(nameArray, position, holder);
                                 } else {
@@ -134,6 +137,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             holder.imgUserProfile.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     try {
                                         if (contact.getDisplayName() != null) {
                                             String strName = contact.getDisplayName();

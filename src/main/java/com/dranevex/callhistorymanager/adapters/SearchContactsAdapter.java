@@ -125,6 +125,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String strName = contact.getDisplayName();
@@ -160,6 +163,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String strName = contact.getDisplayName();

@@ -174,8 +174,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     : contact.getPhoneNumber();
             txtNumber.setText(number);
 
-            // A non-empty photo string is loaded. If loading fails, a tile is built from the display
-            // name's space-separated parts, and any exception shows the default icon.
+            // A non-empty photo string is loaded. If loading fails, a tile is built from the
+            // display name's space-separated parts, and any exception shows the default icon.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
 
                 String strProfileUrl = "";
@@ -183,13 +183,17 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     strProfileUrl = contact.getStrPhoto();
                 }
                 // into() binds the load to ivProfile; the tile on failure is posted, since no load
-                // may start inside a callback. Returning false leaves Glide's own handling in place.
+                // may start inside a callback. Returning false leaves Glide's own handling in
+                // place.
                 Glide.with(mContext).load(strProfileUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         ivProfile.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 try {
 
                                     if (contact.getDisplayName() != null) {
@@ -228,6 +232,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String[] splited = contact.getDisplayName().split(" ");

@@ -88,6 +88,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     holder.imgUserProfile.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             try {
                                 if (pItem.getDisplayName() != null) {
                                     String[] separated = pItem.getDisplayName().split(" ");
@@ -120,6 +123,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             holder.imgUserProfile.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     try {
                                         if (pItem.getDisplayName() != null) {
                                             String[] separated = pItem.getDisplayName().split(" ");

@@ -124,6 +124,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 try {
                                     if (pItem.getDisplayName() != null) {
                                         String[] separated = pItem.getDisplayName().split(" ");
@@ -156,6 +159,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (pItem.getDisplayName() != null) {
                                                 String[] separated = pItem.getDisplayName().split(" ");

@@ -56,8 +56,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     /**
      * Maps each upper-cased first letter to the index of the first contact that has it. Example:
      * names "anna", "Bob", "amy" give {A=0, B=1}; "amy" adds nothing because A is already present.
-     * Null and empty names are skipped. Headers only group correctly when the contacts arrive already
-     * sorted by name; sorting mSectionList does not reorder mMapIndex.
+     * Null and empty names are skipped. Headers only group correctly when the contacts arrive
+     * already sorted by name; sorting mSectionList does not reorder mMapIndex.
      */
     private void fillSections() {
 
@@ -259,6 +259,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         ivProfile.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String contactName[] = contact.getDisplayName().split(" ");
@@ -292,6 +295,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String contactName[] = contact.getDisplayName().split(" ");

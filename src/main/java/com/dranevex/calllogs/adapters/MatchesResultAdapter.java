@@ -92,6 +92,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     viewHolder.imgUserProfile.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.getAdapterPosition() != position) {
+                                return;
+                            }
                             try {
                                     if (contact.getDisplayName()!=null) {
                                         final String[] name = contact.getDisplayName().split(" ");
@@ -128,6 +131,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             viewHolder.imgUserProfile.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (viewHolder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     try {
                                         if (contact.getDisplayName() != null) {
                                             final String[] name = contact.getDisplayName().split(" ");

@@ -129,6 +129,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         ivProfile.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 try {
                                     if (item.getDisplayName()!=null) {
                                         final String[] name = item.getDisplayName().split(" ");
@@ -164,6 +167,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (item.getDisplayName() != null) {
                                                 final String[] name = item.getDisplayName().split(" ");

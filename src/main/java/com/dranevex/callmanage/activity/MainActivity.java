@@ -121,7 +121,8 @@ public class MainActivity extends AppCompatActivity {
                         .replace(R.id.container, new RecentMainFragment())
                         .commit();
             }
-            // Calls need CALL_PHONE; without it CommonUtils.makeCall fails and its callers log that.
+            // Calls need CALL_PHONE; without it CommonUtils.makeCall fails and its callers log
+            // that.
             isGranted(Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
         }
     }

@@ -236,6 +236,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         ivProfile.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                                    return;
+                                                }
                                                 try {
                                                     if (pItem.getDisplayName() != null) {
                                                         String sprArray[] = pItem.getDisplayName().split(" ");
@@ -287,6 +290,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     @Override
 
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (pItem.getDisplayName() != null) {
                                                 String sprArray[] = pItem.getDisplayName().split(" ");

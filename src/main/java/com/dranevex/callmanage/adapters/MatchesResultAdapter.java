@@ -88,9 +88,12 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                                     viewHolder.imgUserProfile.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // On failure the display name is split on single spaces to
-                                            // build a tile. Any exception on that path ends on the default
-                                            // icon.
+                                            if (viewHolder.getAdapterPosition() != i) {
+                                                return;
+                                            }
+                                            // On failure the display name is split on single spaces
+                                            // to build a tile. Any exception on that path ends on
+                                            // the default icon.
                                             try {
                                                 if (contact.getDisplayName() != null) {
                                                     String[] splitString = contact.getDisplayName().split(" ");
@@ -146,6 +149,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                                 @Override
 
                                 public void run() {
+                                    if (viewHolder.getAdapterPosition() != i) {
+                                        return;
+                                    }
                                     try {
                                         if (contact.getDisplayName() != null) {
                                             String[] splitString = contact.getDisplayName().split(" ");

@@ -121,11 +121,15 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                             @Override
 
                                             public void run() {
+                                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                                    return;
+                                                }
                                                 try {
                                                     if (contact.getDisplayName() != null) {
                                                         String[] splitString = contact.getDisplayName().split(" ");
-                                                        // ContactViewHolder.this is required because a bare
-                                                        // this here would refer to the listener.
+                                                        // ContactViewHolder.this is required
+                                                        // because a bare this here would refer to
+                                                        // the Runnable.
                                                         setProfileTile(splitString, position, ContactViewHolder.this);
                                                     } else {
                                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
@@ -180,6 +184,9 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                     @Override
 
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String[] splitString = contact.getDisplayName().split(" ");

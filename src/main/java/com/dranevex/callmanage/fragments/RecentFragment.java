@@ -297,7 +297,8 @@ public class RecentFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<CallLogsData> aVoid) {
             super.onPostExecute(aVoid);
-            // The cancellation branch has already stopped the loop, so no full refresh is done here.
+            // The cancellation branch has already stopped the loop, so no full refresh is done
+            // here.
             if (isTaskCancelled) {
                 System.out.println(">>>> loop is broken 111....." + logsList.size());
                 isTaskCancelled = false;

@@ -182,6 +182,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         ContactViewHolder.this.ivProfile.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                                    return;
+                                                }
                                                 try {
                                                     if (contact.getDisplayName() != null) {
                                                         String[] nameWords = contact.getDisplayName().split(" ");
@@ -225,6 +228,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 ContactViewHolder.this.ivProfile.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (ContactViewHolder.this.getAdapterPosition() != position) {
+                                            return;
+                                        }
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String[] nameWords = contact.getDisplayName().split(" ");

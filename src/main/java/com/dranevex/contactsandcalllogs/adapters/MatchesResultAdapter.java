@@ -93,6 +93,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     holder.imgUserProfile.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             try {
                                 if (contact.getDisplayName() != null) {
                                     String[] nameArray = contact.getDisplayName().split(" ");
@@ -125,6 +128,9 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                             holder.imgUserProfile.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     try {
                                         if (contact.getDisplayName() != null) {
                                             String[] nameArray = contact.getDisplayName().split(" ");
