@@ -284,11 +284,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
                                 ivProfile.post(new Runnable() {
-
                                     @Override
-
                                     public void run() {
                                         if (ContactViewHolder.this.getAdapterPosition() != position) {
                                             return;
@@ -303,9 +300,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         } catch (Exception ex) {
                                             ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                         }
-
                                     }
-
                                 });
 
                                 return false;

@@ -143,11 +143,8 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
                             viewHolder.imgUserProfile.post(new Runnable() {
-
                                 @Override
-
                                 public void run() {
                                     if (viewHolder.getAdapterPosition() != i) {
                                         return;
@@ -162,9 +159,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                                     } catch (Exception e2) {
                                         viewHolder.imgUserProfile.setImageResource(R.drawable.ic_user_default_white);
                                     }
-
                                 }
-
                             });
 
                             return false;

@@ -115,11 +115,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
                                         ivProfile.post(new Runnable() {
-
                                             @Override
-
                                             public void run() {
                                                 if (ContactViewHolder.this.getAdapterPosition() != position) {
                                                     return;
@@ -137,9 +134,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                                 } catch (Exception e2) {
                                                     ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                                 }
-
                                             }
-
                                         });
 
                                         return false;
@@ -178,11 +173,8 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
                                 ivProfile.post(new Runnable() {
-
                                     @Override
-
                                     public void run() {
                                         if (ContactViewHolder.this.getAdapterPosition() != position) {
                                             return;
@@ -197,9 +189,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                                         } catch (Exception e2) {
                                             ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                         }
-
                                     }
-
                                 });
 
                                 return false;

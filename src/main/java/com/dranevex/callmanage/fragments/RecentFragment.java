@@ -369,7 +369,6 @@ public class RecentFragment extends Fragment {
             }
 
             cursor.close();
-
             return contactId;
 
         }
