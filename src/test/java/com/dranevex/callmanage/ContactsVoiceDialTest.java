@@ -81,7 +81,7 @@ public class ContactsVoiceDialTest {
     }
 
     @Test
-    public void aContactWithNoNameOrAPhotoThatFailsShowsWithALetterTile() throws Exception {
+    public void aContactWithNoNameOrAPhotoThatFailsShowsAndIsFound() throws Exception {
         addContact("", "+91 95555 00000", null);
         addContact("Cara Diaz", "+91 95555 11111", "");
         addContact("Dev Joshi", "+91 95555 22222", "content://com.android.contacts/none");
@@ -94,6 +94,8 @@ public class ContactsVoiceDialTest {
             Device.waitFor(() -> isTile(App.laidOut(list).getChildAt(row).findViewById(R.id.ivProfile)));
             assertTrue(isTile(list.getChildAt(row).findViewById(R.id.ivProfile)));
         }
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtSearch)).setText("9555500000");
+        assertEquals(Arrays.asList("+91 95555 00000"), rows(dialogList(R.id.contactsRecyclerView)));
     }
 
     /** A generated bitmap, not the default icon. */
