@@ -61,11 +61,17 @@ public class DeviceData {
     }
 
     public static void addContact(ContentResolver resolver, String name, String number, boolean starred) {
+        addContact(resolver, name, number, starred, null);
+    }
+
+    /** A contact whose photo_uri is photo, which need not name anything that loads. */
+    public static void addContact(ContentResolver resolver, String name, String number, boolean starred, String photo) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         values.put(ContactsContract.Data.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         values.put(ContactsContract.CommonDataKinds.Phone.STARRED, starred ? 1 : 0);
+        values.put(ContactsContract.Data.PHOTO_URI, photo);
         values.put(ContactsContract.Data.CONTACT_ID, name.hashCode() & 0x7fffffff);
         resolver.insert(ContactsContract.Data.CONTENT_URI, values);
     }

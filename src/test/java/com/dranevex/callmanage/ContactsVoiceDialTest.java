@@ -1,10 +1,8 @@
 package com.dranevex.callmanage;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,21 +68,11 @@ public class ContactsVoiceDialTest {
         assertEquals(Arrays.asList("asha Rao|+91 98765 43210"), rows(dialogList(R.id.contactsRecyclerView)));
     }
 
-    private void addContact(String name, String number, String photo) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        values.put(ContactsContract.Data.DISPLAY_NAME, name);
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-        values.put(ContactsContract.Data.PHOTO_URI, photo);
-        values.put(ContactsContract.Data.CONTACT_ID, number.hashCode() & 0x7fffffff);
-        resolver().insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
     @Test
     public void aContactWithNoNameOrAPhotoThatFailsShowsAndIsFound() throws Exception {
-        addContact("", "+91 95555 00000", null);
-        addContact("Cara Diaz", "+91 95555 11111", "");
-        addContact("Dev Joshi", "+91 95555 22222", "content://com.android.contacts/none");
+        DeviceData.addContact(resolver(), "", "+91 95555 00000", false, null);
+        DeviceData.addContact(resolver(), "Cara Diaz", "+91 95555 11111", false, "");
+        DeviceData.addContact(resolver(), "Dev Joshi", "+91 95555 22222", false, "content://com.android.contacts/none");
         Shadows.shadowOf(activity).clickMenuItem(R.id.menuContacts);
         RecyclerView list = dialogList(R.id.contactsRecyclerView);
 
