@@ -228,7 +228,7 @@ public class LogsManager {
             int date_column = cursor.getColumnIndex(CallLog.Calls.DATE);
             int duration_column = cursor.getColumnIndex(CallLog.Calls.DURATION);
             int name_column = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-            int contectid_column = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
+            int photo_uri_column = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
             int formatted_number = cursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
 
             cursor.moveToFirst();
@@ -281,7 +281,7 @@ public class LogsManager {
                     // keeps the placeholder when the cached photo uri can't be read
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            photoUri = cursor.getString(contectid_column);
+                            photoUri = cursor.getString(photo_uri_column);
                         } else {
                             photoUri = "";
                         }
@@ -414,50 +414,50 @@ public class LogsManager {
             // number "9876543210". "9123456789" (10 digits) is kept whole under the default code.
             if (PreferenceManager.getDefaultCountryCode().equals("91")) {
                 if (mobile_number.length() > 10) {
-                    String main_number = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String country_code = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
-                    data.setCountryCode(main_number);
-                    data.setCallerNumber(country_code);
+                    String country_code = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String main_number = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(main_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mobile_number);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                 if (mobile_number.length() > 8) {
-                    String main_number = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String country_code = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
-                    data.setCountryCode(main_number);
-                    data.setCallerNumber(country_code);
+                    String country_code = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String main_number = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(main_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mobile_number);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
                 if (mobile_number.length() > 5) {
-                    String main_number = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String country_code = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
-                    data.setCountryCode(main_number);
-                    data.setCallerNumber(country_code);
+                    String country_code = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String main_number = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(main_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mobile_number);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
                 if (mobile_number.length() > 9) {
-                    String main_number = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String country_code = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
-                    data.setCountryCode(main_number);
-                    data.setCallerNumber(country_code);
+                    String country_code = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String main_number = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(main_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mobile_number);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
                 if (mobile_number.length() > 10) {
-                    String main_number = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String country_code = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
-                    data.setCountryCode(main_number);
-                    data.setCallerNumber(country_code);
+                    String country_code = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String main_number = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(main_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mobile_number);
@@ -465,10 +465,10 @@ public class LogsManager {
             } else {
                 // For any other default code, the leading code digits are always split off, with
                 // no length check.
-                String main_number = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                String country_code = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
-                data.setCountryCode(main_number);
-                data.setCallerNumber(country_code);
+                String country_code = mobile_number.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                String main_number = mobile_number.substring(PreferenceManager.getDefaultCountryCode().length(), mobile_number.length());
+                data.setCountryCode(country_code);
+                data.setCallerNumber(main_number);
             }
         } else {
             // Numbers with neither a "+" nor the default code keep only their digits and take the
@@ -576,10 +576,10 @@ public class LogsManager {
                     break;
 
                 case THIS_MONTH:
-                    // Calendar.SUNDAY equals 1, so this sets the first day of the month. The end
-                    // is 30 days after that. Because the calendar is lenient, a February start in
-                    // a 28-day year ends on March 3.
-                    calendar_start.set(Calendar.DAY_OF_MONTH, Calendar.SUNDAY);
+                    // The start is the first day of the month. The end is 30 days after that.
+                    // Because the calendar is lenient, a February start in a 28-day year ends on
+                    // March 3.
+                    calendar_start.set(Calendar.DAY_OF_MONTH, 1);
                     calendar_start.set(Calendar.HOUR_OF_DAY, 0);
                     calendar_start.set(Calendar.MINUTE, 0);
                     calendar_start.set(Calendar.SECOND, 0);
@@ -592,7 +592,7 @@ public class LogsManager {
                 case LAST_MONTH:
                     // Same as THIS_MONTH, shifted back one month before snapping to the first.
                     calendar_start.add(Calendar.MONTH, -1);
-                    calendar_start.set(Calendar.DAY_OF_MONTH, Calendar.SUNDAY);
+                    calendar_start.set(Calendar.DAY_OF_MONTH, 1);
                     calendar_start.set(Calendar.HOUR_OF_DAY, 0);
                     calendar_start.set(Calendar.MINUTE, 0);
                     calendar_start.set(Calendar.SECOND, 0);
@@ -692,7 +692,7 @@ public class LogsManager {
             int date_column = cursor.getColumnIndex(CallLog.Calls.DATE);
             int duration_column = cursor.getColumnIndex(CallLog.Calls.DURATION);
             int name_column = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-            int contectid_column = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
+            int photo_uri_column = cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI);
             int formatted_number = cursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER);
 
             // The totals are reset on each call, so they describe only the most recent query.
@@ -752,7 +752,7 @@ public class LogsManager {
                 // keeps the placeholder when the cached photo uri can't be read
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        photoUri = cursor.getString(contectid_column);
+                        photoUri = cursor.getString(photo_uri_column);
                     } else {
                         photoUri = "";
                     }
