@@ -88,7 +88,7 @@ public class FrequentlyCalledFragment extends Fragment {
             frequentList.clear();
         }
         // 814 requests all call types
-        ArrayList<CallLogsData> list = logsManager.getLogs(814, "", true);
+        ArrayList<CallLogsData> list = logsManager.getLogs(LogsManager.ALL_CALLS, "", true);
         // LinkedHashMap keeps first-seen order, so the result follows the log order, not the call
         // count. Example: a log of B, A, B gives keys B with 2 and A with 1, and the output is B
         // then A.

@@ -172,7 +172,7 @@ public class RecentFragment extends Fragment {
         protected ArrayList<CallLogsData> doInBackground(Void... voids) {
             System.out.println(">>> doInBackground:::::running...");
             // 671 requests missed calls only, 814 all call types
-            ArrayList<CallLogsData> arrayList = logsManager.getLogs(callType ? 671 : 814, "", false);
+            ArrayList<CallLogsData> arrayList = logsManager.getLogs(callType ? LogsManager.UNKNOWN_CALLS : LogsManager.ALL_CALLS, "", false);
 
             System.out.println(">>> doInBackground:::::running...000");
             if (arrayList != null) {
@@ -295,8 +295,8 @@ public class RecentFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<CallLogsData> aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<CallLogsData> result) {
+            super.onPostExecute(result);
             // The cancellation branch has already stopped the loop, so no full refresh is done
             // here.
             if (isTaskCancelled) {
