@@ -197,10 +197,10 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
         if (splitString.length > 0) {
             try {
                 if (splitString[0].length() > 0) {
-                    char Fchar = splitString[0].charAt(0);
+                    char firstChar = splitString[0].charAt(0);
                     // A leading digit or '+' marks a number-like name. For example, "+1 555" gets
                     // an image tile keyed by the row position instead of letters.
-                    if (('0' <= Fchar && Fchar <= '9') || Fchar == '+') {
+                    if (('0' <= firstChar && firstChar <= '9') || firstChar == '+') {
                         try {
                             Bitmap bitmap = tileProvider.getImageTile("" + i, tileSize, tileSize);
                             viewHolder.imgUserProfile.setImageBitmap(bitmap);

@@ -243,10 +243,10 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
         if (splitString.length > 0) {
             try {
                 if (splitString[0].length() > 0) {
-                    char Fchar = splitString[0].charAt(0);
+                    char firstChar = splitString[0].charAt(0);
                     // A number-like name, starting with a digit or '+', gets an image tile keyed
                     // by position rather than letters.
-                    if (('0' <= Fchar && Fchar <= '9') || Fchar == '+') {
+                    if (('0' <= firstChar && firstChar <= '9') || firstChar == '+') {
                         try {
                             Bitmap bitmap = tileProvider.getImageTile("" + i, tileSize, tileSize);
                             viewHolder.ivProfile.setImageBitmap(bitmap);

@@ -119,8 +119,8 @@ public class LetterTileProvider {
 
         // The typeface is loaded from assets on every call. After drawing, the shared paint gets
         // the tiles' white sans-serif back for later getLetterTile calls.
-        Typeface mtypeace = Typeface.createFromAsset(mContext.getAssets(), "fonts/"+mContext.getResources().getString(R.string.font_helvetica_neue_regular));
-        mPaint.setTypeface(mtypeace);
+        Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/"+mContext.getResources().getString(R.string.font_helvetica_neue_regular));
+        mPaint.setTypeface(typeface);
         mPaint.setColor(mContext.getResources().getColor(R.color.black));
 
         mPaint.getTextBounds(mFirstChar[0], 0, letter.length(), mBounds);

@@ -10,7 +10,7 @@ import com.dranevex.callmanage.R;
 public class PlaySound {
 
     private SoundPool soundPool;
-    private int[] sm;
+    private int[] soundIds;
     private Context mContext;
 
     /**
@@ -22,30 +22,30 @@ public class PlaySound {
         else
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
-        // sm[i] holds the sample ID for digit key i. Loading is asynchronous, so playing before a
-        // load finishes produces no sound.
-        sm = new int[10];
-        sm[0] = soundPool.load(context, R.raw.key0, 1);
-        sm[1] = soundPool.load(context, R.raw.key1, 1);
-        sm[2] = soundPool.load(context, R.raw.key2, 1);
-        sm[3] = soundPool.load(context, R.raw.key3, 1);
-        sm[4] = soundPool.load(context, R.raw.key4, 1);
-        sm[5] = soundPool.load(context, R.raw.key5, 1);
-        sm[6] = soundPool.load(context, R.raw.key6, 1);
-        sm[7] = soundPool.load(context, R.raw.key7, 1);
-        sm[8] = soundPool.load(context, R.raw.key8, 1);
-        sm[9] = soundPool.load(context, R.raw.key9, 1);
+        // soundIds[i] holds the sample ID for digit key i. Loading is asynchronous, so playing
+        // before a load finishes produces no sound.
+        soundIds = new int[10];
+        soundIds[0] = soundPool.load(context, R.raw.key0, 1);
+        soundIds[1] = soundPool.load(context, R.raw.key1, 1);
+        soundIds[2] = soundPool.load(context, R.raw.key2, 1);
+        soundIds[3] = soundPool.load(context, R.raw.key3, 1);
+        soundIds[4] = soundPool.load(context, R.raw.key4, 1);
+        soundIds[5] = soundPool.load(context, R.raw.key5, 1);
+        soundIds[6] = soundPool.load(context, R.raw.key6, 1);
+        soundIds[7] = soundPool.load(context, R.raw.key7, 1);
+        soundIds[8] = soundPool.load(context, R.raw.key8, 1);
+        soundIds[9] = soundPool.load(context, R.raw.key9, 1);
     }
 
     /**
      * key must be 0 to 9. After cleanUpIfEnd any call throws, because the pool and IDs are null.
      */
     public void playSound(int key){
-        soundPool.play(sm[key], 1, 1, 1, 0, 1f);
+        soundPool.play(soundIds[key], 1, 1, 1, 0, 1f);
     }
 
     public final void cleanUpIfEnd() {
-        sm = null;
+        soundIds = null;
         soundPool.release();
         soundPool = null;
     }
