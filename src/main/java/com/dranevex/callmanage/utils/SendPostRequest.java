@@ -19,21 +19,21 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Runs one POST off the main thread and passes the response text to the handler. The responseCode
- * field is a tag chosen by the caller and becomes message.what. It is not the HTTP status.
+ * Runs one POST off the main thread and passes the response text to the handler, as a message
+ * whose what is the caller's messageWhat.
  */
 public class SendPostRequest extends AsyncTask<Void, Void, String> {
     private String postUrl = "";
     private String data;
     private Handler handler;
-    private int responseCode;
+    private int messageWhat;
     private int apiType;
     private File fileToUpload ;
 
-    public SendPostRequest(Handler handler, File fileToUpload, String postUrl,  int responseCode, int apiType) {
+    public SendPostRequest(Handler handler, File fileToUpload, String postUrl,  int messageWhat, int apiType) {
         this.handler = handler;
         this.postUrl = postUrl;
-        this.responseCode = responseCode;
+        this.messageWhat = messageWhat;
         this.apiType = apiType;
         this.fileToUpload = fileToUpload;
     }
@@ -41,11 +41,11 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     /**
      * Only the file constructor sets fileToUpload, so apiType 1 needs that constructor.
      */
-    public SendPostRequest(Handler handler, String data, String postUrl, int responseCode, int apiType) {
+    public SendPostRequest(Handler handler, String data, String postUrl, int messageWhat, int apiType) {
         this.handler = handler;
         this.data = data;
         this.postUrl = postUrl;
-        this.responseCode = responseCode;
+        this.messageWhat = messageWhat;
         this.apiType = apiType;
     }
 
@@ -89,17 +89,17 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
                 InputStream is = new BufferedInputStream(conn.getInputStream());
                 String response = convertStreamToString(is);
                 is.close();
-                return response.toString();
+                return response;
             } else {
                 // When there is no error body, getErrorStream gives null and the outer catch
                 // returns an "Exception: " string instead.
                 String response = convertStreamToString(conn.getErrorStream());
-                return new String("false : " + response);
+                return "false : " + response;
             }
         } catch (Exception e) {
             // Every failure still ends as a string result, so the handler always gets a message.
             // Callers tell the outcomes apart by the "false : " and "Exception: " prefixes.
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
     }
 
@@ -110,7 +110,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         // With no handler the result is only logged.
         if (handler != null) {
             Message message = new Message();
-            message.what = responseCode;
+            message.what = messageWhat;
             message.obj = result;
             handler.sendMessage(message);
         }
