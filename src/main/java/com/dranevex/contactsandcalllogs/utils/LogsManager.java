@@ -215,12 +215,12 @@ public class LogsManager {
                     // Calendar.add clamps to the end of the shorter month, so at March 31, 10:00
                     // the window starts at the last day of February, 10:00, and ends now.
                     cal.add(Calendar.MONTH, -1);
-                    long migTime1 = cal.getTimeInMillis();
+                    long startTime = cal.getTimeInMillis();
 
-                    long migTime2 = System.currentTimeMillis();
+                    long endTime = System.currentTimeMillis();
                     // Both bounds are longs joined into the SQL text, and BETWEEN includes both
                     // ends.
-                    String selection = android.provider.CallLog.Calls.DATE + " between " + migTime1 + " and " + migTime2;
+                    String selection = android.provider.CallLog.Calls.DATE + " between " + startTime + " and " + endTime;
                     if (strCall_type != null) {
                         selection = strCall_type + " AND " + selection;
                     }
@@ -274,7 +274,7 @@ public class LogsManager {
                     callLogsData.setFormattedNumber(callCursor.getString(formatted_number));
                     callLogsData.setDate(callCursor.getLong(date));
 
-                    long duration1 = callCursor.getLong(duration);
+                    long callDuration = callCursor.getLong(duration);
                     switch (callCursor.getInt(type)) {
                         case CallLog.Calls.MISSED_TYPE:
                             strcallType = "Missed";
@@ -292,7 +292,7 @@ public class LogsManager {
                             break;
                     }
                     callLogsData.setCallType(strcallType);
-                    callLogsData.setCallDuration(duration1 + "");
+                    callLogsData.setCallDuration(callDuration + "");
 
                     // The value "exceptions" stays only if reading the photo column throws.
                     String profilePic = "exceptions";
@@ -308,8 +308,8 @@ public class LogsManager {
                     callLogsData.setProfilePic(profilePic);
                     // getDurationBreakdown throws below 1 ms, so zero-length calls get a fixed
                     // text instead. The column holds seconds, so it is multiplied by 1000.
-                    if (duration1 > 0) {
-                        callLogsData.setDurationStr("" + getDurationBreakdown(duration1 * 1000));
+                    if (callDuration > 0) {
+                        callLogsData.setDurationStr("" + getDurationBreakdown(callDuration * 1000));
                     } else {
                         callLogsData.setDurationStr("0 Sec");
                     }
@@ -349,23 +349,23 @@ public class LogsManager {
      */
     private void checkContactExisted(CallLogsData callLogsData, String number) {
         GetNumberCountryCode(callLogsData, number);
-        Contact note = new Contact();
-        note.setPhoneNumber(callLogsData.getCallerNumber());
-        note.setCountryCode(callLogsData.getCountryCode());
-        if (ContactDatas.contains(note)) {
-            if (ContactDatas.indexOf(note) != -1) {
-                int pos = ContactDatas.indexOf(note);
+        Contact contact = new Contact();
+        contact.setPhoneNumber(callLogsData.getCallerNumber());
+        contact.setCountryCode(callLogsData.getCountryCode());
+        if (ContactDatas.contains(contact)) {
+            if (ContactDatas.indexOf(contact) != -1) {
+                int pos = ContactDatas.indexOf(contact);
                 callLogsData.setCountryCode(ContactDatas.get(pos).getCountryCode());
                 callLogsData.setProfilePic(ContactDatas.get(pos).getStrPhoto());
                 callLogsData.setCallerName(ContactDatas.get(pos).getDisplayName());
             }
         } else {
-            // This changes note in place, so the second lookup differs from the first only in its
-            // country code.
-            note.setCountryCode(PreferenceManager.getDefaultCountryCode());
-            if (ContactDatas.contains(note)) {
-                if (ContactDatas.indexOf(note) != -1) {
-                    int pos = ContactDatas.indexOf(note);
+            // This changes contact in place, so the second lookup differs from the first only in
+            // its country code.
+            contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
+            if (ContactDatas.contains(contact)) {
+                if (ContactDatas.indexOf(contact) != -1) {
+                    int pos = ContactDatas.indexOf(contact);
                     callLogsData.setCountryCode(ContactDatas.get(pos).getCountryCode());
                     callLogsData.setProfilePic(ContactDatas.get(pos).getStrPhoto());
                     callLogsData.setCallerName(ContactDatas.get(pos).getDisplayName());
@@ -538,8 +538,8 @@ public class LogsManager {
     }
 
     public String fetchContactIdFromPhoneNumber(String phoneNumber) {
-        Uri uri1 = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-        Cursor contactCursor = context.getContentResolver().query(uri1, new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID}, null, null, null);
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Cursor contactCursor = context.getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID}, null, null, null);
         String contactId = "";
         if (contactCursor.moveToFirst()) {
             do {
@@ -559,13 +559,13 @@ public class LogsManager {
         long maxDate = 0;
         try {
             Calendar cal = Calendar.getInstance();
-            Calendar newCall = Calendar.getInstance();
+            Calendar endCal = Calendar.getInstance();
             switch (type) {
                 case TODAY:
                     cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
                     minDate = cal.getTimeInMillis();
-                    newCall.set(newCall.get(Calendar.YEAR), newCall.get(Calendar.MONTH), newCall.get(Calendar.DATE), 23, 59, 59);
-                    maxDate = newCall.getTimeInMillis();
+                    endCal.set(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DATE), 23, 59, 59);
+                    maxDate = endCal.getTimeInMillis();
 
                     break;
                 case YESTERDAY:
@@ -573,8 +573,8 @@ public class LogsManager {
                     // month.
                     cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) - 1, 0, 0, 0);
                     minDate = cal.getTimeInMillis();
-                    newCall.set(newCall.get(Calendar.YEAR), newCall.get(Calendar.MONTH), newCall.get(Calendar.DATE) - 1, 23, 59, 59);
-                    maxDate = newCall.getTimeInMillis();
+                    endCal.set(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DATE) - 1, 23, 59, 59);
+                    maxDate = endCal.getTimeInMillis();
 
 
                     break;
@@ -584,8 +584,8 @@ public class LogsManager {
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     minDate = cal.getTimeInMillis();
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) + 30, 23, 59, 59);
-                    maxDate = newCall.getTimeInMillis();
+                    endCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) + 30, 23, 59, 59);
+                    maxDate = endCal.getTimeInMillis();
 
                     break;
 
@@ -596,8 +596,8 @@ public class LogsManager {
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     minDate = cal.getTimeInMillis();
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMaximum(Calendar.DATE), 23, 59, 59);
-                    maxDate = newCall.getTimeInMillis();
+                    endCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.getActualMaximum(Calendar.DATE), 23, 59, 59);
+                    maxDate = endCal.getTimeInMillis();
                     break;
 
                 case THIS_WEEK:
@@ -609,8 +609,8 @@ public class LogsManager {
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     minDate = cal.getTimeInMillis();
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) + 7, 23, 59, 59);
-                    maxDate = newCall.getTimeInMillis();
+                    endCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) + 7, 23, 59, 59);
+                    maxDate = endCal.getTimeInMillis();
 
                     break;
 
@@ -618,8 +618,8 @@ public class LogsManager {
                     maxDate = cal.getTimeInMillis();
                     // An hour of -24 rolls back one day through leniency. At 10:15:30 on the 5th,
                     // the start is 10:15:30 on the 4th.
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY) - 24, cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-                    minDate = newCall.getTimeInMillis();
+                    endCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY) - 24, cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+                    minDate = endCal.getTimeInMillis();
 
                     break;
 
@@ -627,16 +627,16 @@ public class LogsManager {
                     maxDate = cal.getTimeInMillis();
                     // The start is midnight 7 days ago, so the window covers a little more than 7
                     // × 24 hours up to now.
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) - 7, 0, 0, 0);
-                    minDate = newCall.getTimeInMillis();
+                    endCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) - 7, 0, 0, 0);
+                    minDate = endCal.getTimeInMillis();
 
 
                     break;
 
                 case LAST_30_DAYS:
                     maxDate = cal.getTimeInMillis();
-                    newCall.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) - 30, 0, 0, 0);
-                    minDate = newCall.getTimeInMillis();
+                    endCal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE) - 30, 0, 0, 0);
+                    minDate = endCal.getTimeInMillis();
 
                     break;
 
@@ -644,8 +644,8 @@ public class LogsManager {
                     cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
                     minDate = cal.getTimeInMillis();
 
-                    newCall.set(newCall.get(Calendar.YEAR), newCall.get(Calendar.MONTH), newCall.get(Calendar.DATE), 23, 59, 59);
-                    maxDate = newCall.getTimeInMillis();
+                    endCal.set(endCal.get(Calendar.YEAR), endCal.get(Calendar.MONTH), endCal.get(Calendar.DATE), 23, 59, 59);
+                    maxDate = endCal.getTimeInMillis();
 
                     break;
 
@@ -727,7 +727,7 @@ public class LogsManager {
                 callLogsData.setFormattedNumber(callCursor.getString(formatted_number));
                 callLogsData.setDate(callCursor.getLong(date));
 
-                long duration1 = callCursor.getLong(duration);
+                long callDuration = callCursor.getLong(duration);
                 switch (callCursor.getInt(type)) {
                     case CallLog.Calls.MISSED_TYPE:
                         MissedCallsCount++;
@@ -739,12 +739,12 @@ public class LogsManager {
                         IncomingCallsCount++;
                         // CallLog DURATION is in seconds, so IncomingTime and OutgoingTime are
                         // sums in seconds.
-                        IncomingTime+=duration1;
+                        IncomingTime+=callDuration;
                         break;
                     case CallLog.Calls.OUTGOING_TYPE:
                         OutgoingCallsCount++;
                         strcallType = "Outgoing";
-                        OutgoingTime+=duration1;
+                        OutgoingTime+=callDuration;
                         break;
                     // Rejected calls are counted but keep an empty call type and add no time. A
                     // missed call adds no time either.
@@ -754,7 +754,7 @@ public class LogsManager {
                 }
                 callLogsData.setCallType(strcallType);
 
-                callLogsData.setCallDuration(duration1 + "");
+                callLogsData.setCallDuration(callDuration + "");
 
                 String profilePic = "exceptions";
                 try {
@@ -768,8 +768,8 @@ public class LogsManager {
                 }
                 callLogsData.setProfilePic(profilePic);
 
-                if (duration1 > 0) {
-                    callLogsData.setDurationStr("" + getDurationBreakdown(duration1 * 1000));
+                if (callDuration > 0) {
+                    callLogsData.setDurationStr("" + getDurationBreakdown(callDuration * 1000));
                 } else {
                     callLogsData.setDurationStr("0 Sec");
                 }
