@@ -100,7 +100,7 @@ public class FrequentlyCalledFragment extends Fragment {
         } else {
             frequentList.clear();
         }
-        ArrayList<CallLogsData> logsList = logsManager.getLogs(814, "", true);
+        ArrayList<CallLogsData> logsList = logsManager.getLogs(LogsManager.ALL_CALLS, "", true);
         LinkedHashMap<String, Integer> contactCountMap = new LinkedHashMap<>();
         // A null log list leaves frequentList empty, and the grid shows nothing.
         if (logsList != null) {

@@ -225,14 +225,14 @@ public class RecentFragment extends Fragment {
         protected ArrayList<CallLogsData> doInBackground(Void... voids) {
             System.out.println(">>> doInBackground:::::running...");
 
-            // callType true selects 671, false selects 814.
-            int type = 814;
+            // callType true selects the unknown callers, false all calls.
+            int type = LogsManager.ALL_CALLS;
 
             if (callType) {
-                type = 671;
+                type = LogsManager.UNKNOWN_CALLS;
 
             } else {
-                type = 814;
+                type = LogsManager.ALL_CALLS;
             }
             ArrayList<CallLogsData> logs = logsManager.getLogs(type, "", false);
             System.out.println(">>> doInBackground:::::running...000");
