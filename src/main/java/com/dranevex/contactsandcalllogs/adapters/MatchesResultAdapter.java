@@ -203,8 +203,8 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
                         if (nameArray.length >= 2 && nameArray[0].length() > 0 && nameArray[1].length() > 0) {
                             String firstLetter = String.valueOf(nameArray[0].charAt(0));
                             String lastLetter = String.valueOf(nameArray[1].charAt(0));
-                            String custamname = firstLetter + lastLetter;
-                            letterTile = letterTileProvider.getLetterTile(custamname, position + "", tileSize, tileSize);
+                            String initials = firstLetter + lastLetter;
+                            letterTile = letterTileProvider.getLetterTile(initials, position + "", tileSize, tileSize);
                         } else if (nameArray[0] != null && nameArray[0].length() > 0) {
                             String firstCharName = String.valueOf(nameArray[0].charAt(0));
                             letterTile = letterTileProvider.getLetterTile(firstCharName, position + "", tileSize, tileSize);

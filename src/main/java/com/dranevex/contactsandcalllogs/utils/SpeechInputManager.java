@@ -91,7 +91,7 @@ public class SpeechInputManager implements RecognitionListener {
     public void startRecordingSpeech() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                "free_form");
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                 activity.getPackageName());
         mSpeechRecognizer.startListening(intent);
