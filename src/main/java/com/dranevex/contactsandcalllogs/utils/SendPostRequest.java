@@ -29,25 +29,25 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     private String postUrl = "";
     private Handler handler;
     /**
-     * The responseCode field is not an HTTP status. It is sent back unchanged as Message.what so
-     * the Handler can tell which call finished.
+     * messageWhat is sent back unchanged as Message.what so the Handler can tell which call
+     * finished.
      */
-    private int apiType, responseCode;
+    private int apiType, messageWhat;
     private File fileToUpload;
 
-    public SendPostRequest(Handler handler, File fileToUpload, String postUrl, int responseCode, int apiType) {
+    public SendPostRequest(Handler handler, File fileToUpload, String postUrl, int messageWhat, int apiType) {
         this.handler = handler;
         this.postUrl = postUrl;
-        this.responseCode = responseCode;
+        this.messageWhat = messageWhat;
         this.apiType = apiType;
         this.fileToUpload = fileToUpload;
     }
 
-    public SendPostRequest(Handler handler, String data, String postUrl, int responseCode, int apiType) {
+    public SendPostRequest(Handler handler, String data, String postUrl, int messageWhat, int apiType) {
         this.handler = handler;
         this.data = data;
         this.postUrl = postUrl;
-        this.responseCode = responseCode;
+        this.messageWhat = messageWhat;
         this.apiType = apiType;
     }
 
@@ -77,8 +77,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
                 downloadFile(conn, data);
             }
 
-            // This local shadows the field. It holds the real HTTP status, which is never passed
-            // to the Handler.
+            // The HTTP status is never passed to the Handler.
             int responseCode = conn.getResponseCode();
             Log.d("Receiving responseCode:", responseCode + "");
             // Only 200 counts as success. Other statuses return "false : " plus the error body,
@@ -91,14 +90,14 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
                 String response = convertStreamToString(inputStream);
                 inputStream.close();
 
-                return response.toString();
+                return response;
             } else {
                 String error = convertStreamToString(conn.getErrorStream());
-                return new String("false : " + error);
+                return "false : " + error;
             }
 
         } catch (Exception e) {
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
 
     }
@@ -109,7 +108,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         // With no handler, the result is only logged.
         if (handler != null) {
             Message msg = new Message();
-            msg.what = responseCode;
+            msg.what = messageWhat;
             msg.obj = result;
             handler.sendMessage(msg);
         }
@@ -126,12 +125,12 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         OutputStream outstream = conn.getOutputStream();
         OutputStreamWriter wr = new OutputStreamWriter(outstream);
         byte[] data = new byte[4096];
-        int l = 0;
+        int len = 0;
         try {
             // Copies in 4096-byte chunks. A read error ends the copy and is passed on, so the
             // partial body is not sent.
-            while ((l = inputStream.read(data)) > 0)
-                outstream.write(data, 0, l);
+            while ((len = inputStream.read(data)) > 0)
+                outstream.write(data, 0, len);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
