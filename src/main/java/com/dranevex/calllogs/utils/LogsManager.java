@@ -79,18 +79,18 @@ public class LogsManager {
 
         final String timeFormatString = "hh:mm a";
         final String dateTimeFormatString = "MMMM dd hh:mm a";
-        final String dateTimeFormatString2 = "MMMM dd yyyy hh:mm a";
-        final String DAY = "Yesterday ";
+        final String dateTimeFormatStringWithYear = "MMMM dd yyyy hh:mm a";
+        final String YESTERDAY = "Yesterday ";
         final String TODAY = "Today ";
         boolean sameYear = now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR);
         if (sameYear && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return TODAY + DateFormat.format(timeFormatString, smsTime);
         } else if (sameYear && now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) {
-            return DAY + DateFormat.format(timeFormatString, smsTime);
+            return YESTERDAY + DateFormat.format(timeFormatString, smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format(dateTimeFormatString, smsTime).toString();
         } else {
-            return DateFormat.format(dateTimeFormatString2, smsTime).toString();
+            return DateFormat.format(dateTimeFormatStringWithYear, smsTime).toString();
         }
 
     }
@@ -152,13 +152,13 @@ public class LogsManager {
         Cursor managedCursor = null;
         switch (callType) {
             case INCOMING_CALLS:
-                sortCallType = CallLog.Calls.TYPE + " = 1";
+                sortCallType = CallLog.Calls.TYPE + " = " + CallLog.Calls.INCOMING_TYPE;
                 break;
             case OUTGOING_CALLS:
-                sortCallType = CallLog.Calls.TYPE + " = 2";
+                sortCallType = CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE;
                 break;
             case MISSED_CALLS:
-                sortCallType = CallLog.Calls.TYPE + " = 3";
+                sortCallType = CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE;
                 break;
             case PERTICULAR_NUMBER_CALLS:
                 // The bound argument is "%" + number, a suffix match: "9876543210" also matches
@@ -184,14 +184,14 @@ public class LogsManager {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar lastMonth = Calendar.getInstance();
                     lastMonth.setTimeInMillis(System.currentTimeMillis());
-                    Calendar yesterDay = Calendar.getInstance();
+                    Calendar monthAgo = Calendar.getInstance();
                     // The window runs from one calendar month before now up to now.
-                    yesterDay.add(Calendar.MONTH, -1);
-                    String prevMonthDate  = CallLog.Calls.DATE + " between " + yesterDay.getTimeInMillis() + " and " + System.currentTimeMillis();
+                    monthAgo.add(Calendar.MONTH, -1);
+                    String selection  = CallLog.Calls.DATE + " between " + monthAgo.getTimeInMillis() + " and " + System.currentTimeMillis();
                     if (sortCallType != null) {
-                        prevMonthDate = sortCallType + " AND " + prevMonthDate;
+                        selection = sortCallType + " AND " + selection;
                     }
-                    managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, prevMonthDate, null, CallLog.Calls.DATE + " DESC");
+                    managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection, null, CallLog.Calls.DATE + " DESC");
                     System.out.println(">>>> total records are::::" + managedCursor.getCount());
                 }
 
@@ -229,39 +229,39 @@ public class LogsManager {
 
                     String callDuration = managedCursor.getLong(duration) + "";
                     int dircode = managedCursor.getInt(type);
-                    String photo = "";
+                    String callTypeName = "";
 
                     switch (dircode) {
                         case CallLog.Calls.INCOMING_TYPE:
-                            photo = "Incoming";
+                            callTypeName = "Incoming";
                             break;
                         case CallLog.Calls.OUTGOING_TYPE:
-                            photo = "Outgoing";
+                            callTypeName = "Outgoing";
                             break;
                         case CallLog.Calls.MISSED_TYPE:
-                            photo = "Missed";
+                            callTypeName = "Missed";
                             break;
                         // Rejected calls are shown as "Missed" here, while getLogStatstics counts
                         // them separately and leaves their type empty.
                         case CallLog.Calls.REJECTED_TYPE:
-                            photo = "Missed";
+                            callTypeName = "Missed";
 
                     }
-                    data.setCallType(photo);
+                    data.setCallType(callTypeName);
                     data.setCallDuration(callDuration);
-                    String exceptions = "exceptions";
+                    String photoUri = "exceptions";
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // If reading this column throws, the placeholder text "exceptions" is
                             // stored as the picture.
-                            exceptions = managedCursor.getString(profilePic);
+                            photoUri = managedCursor.getString(profilePic);
                         } else {
-                            exceptions = "";
+                            photoUri = "";
                         }
                     } catch (Exception e) {
 
                     }
-                    data.setProfilePic(exceptions);
+                    data.setProfilePic(photoUri);
 
                     // DURATION is in seconds and getDurationBreakdown takes milliseconds. Zero is
                     // handled here because getDurationBreakdown throws for values below 1.
@@ -297,23 +297,23 @@ public class LogsManager {
      */
     private void checkContactExisted(CallLogsData data, String number) {
         GetNumberCountryCode(data, number);
-        Contact cd = new Contact();
-        cd.setPhoneNumber(data.getCallerNumber());
-        cd.setCountryCode(data.getCountryCode());
+        Contact contact = new Contact();
+        contact.setPhoneNumber(data.getCallerNumber());
+        contact.setCountryCode(data.getCountryCode());
 
-        if (ContactDatas.contains(cd)) {
-            if (ContactDatas.indexOf(cd) != -1) {
-                int pos = ContactDatas.indexOf(cd);
+        if (ContactDatas.contains(contact)) {
+            if (ContactDatas.indexOf(contact) != -1) {
+                int pos = ContactDatas.indexOf(contact);
                 data.setCountryCode(ContactDatas.get(pos).getCountryCode());
                 data.setProfilePic(ContactDatas.get(pos).getStrPhoto());
                 data.setCallerName(ContactDatas.get(pos).getDisplayName());
             }
 
         } else {
-            cd.setCountryCode(PreferenceManager.getDefaultCountryCode());
-            if (ContactDatas.contains(cd)) {
-                if (ContactDatas.indexOf(cd) != -1) {
-                    int pos = ContactDatas.indexOf(cd);
+            contact.setCountryCode(PreferenceManager.getDefaultCountryCode());
+            if (ContactDatas.contains(contact)) {
+                if (ContactDatas.indexOf(contact) != -1) {
+                    int pos = ContactDatas.indexOf(contact);
                     data.setCountryCode(ContactDatas.get(pos).getCountryCode());
                     data.setProfilePic(ContactDatas.get(pos).getStrPhoto());
                     data.setCallerName(ContactDatas.get(pos).getDisplayName());
@@ -345,9 +345,9 @@ public class LogsManager {
                 // The empty region works only because the number starts with "+", which carries
                 // its own country code.
                 Phonenumber.PhoneNumber phone = phoneUtil.parse(new_number.trim(), "");
-                String global_code = String.valueOf(phone.getCountryCode());
+                String country_code = String.valueOf(phone.getCountryCode());
                 data.setCallerNumber(String.valueOf(phone.getNationalNumber()).replaceAll("[^0-9]", ""));
-                data.setCountryCode(global_code);
+                data.setCountryCode(country_code);
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
                 data.setCallerNumber(new_number);
@@ -363,20 +363,20 @@ public class LogsManager {
             // 10-digit number that merely starts with 91 is kept whole.
             if (PreferenceManager.getDefaultCountryCode().equals("91")) {
                 if (mainNumber.length() > 10) {
-                    String global_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String new_tempNumber = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
-                    data.setCountryCode(global_code);
-                    data.setCallerNumber(new_tempNumber);
+                    String country_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String national_number = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(national_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mainNumber);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
                 if (mainNumber.length() > 8) {
-                    String global_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String new_tempNumber = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
-                    data.setCountryCode(global_code);
-                    data.setCallerNumber(new_tempNumber);
+                    String country_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String national_number = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(national_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mainNumber);
@@ -384,10 +384,10 @@ public class LogsManager {
             } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
                 if (mainNumber.length() > 5) {
 
-                    String global_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String new_tempNumber = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
-                    data.setCountryCode(global_code);
-                    data.setCallerNumber(new_tempNumber);
+                    String country_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String national_number = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(national_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mainNumber);
@@ -396,30 +396,30 @@ public class LogsManager {
             } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
                 if (mainNumber.length() > 9) {
 
-                    String global_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String new_tempNumber = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
-                    data.setCountryCode(global_code);
-                    data.setCallerNumber(new_tempNumber);
+                    String country_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String national_number = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(national_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mainNumber);
                 }
             } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
                 if (mainNumber.length() > 10) {
-                    String global_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                    String new_tempNumber = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
-                    data.setCountryCode(global_code);
-                    data.setCallerNumber(new_tempNumber);
+                    String country_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                    String national_number = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
+                    data.setCountryCode(country_code);
+                    data.setCallerNumber(national_number);
                 } else {
                     data.setCountryCode(PreferenceManager.getDefaultCountryCode());
                     data.setCallerNumber(mainNumber);
                 }
             } else {
                 // For any other default code the prefix is always cut off, whatever the length.
-                String global_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
-                String new_tempNumber = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
-                data.setCountryCode(global_code);
-                data.setCallerNumber(new_tempNumber);
+                String country_code = mainNumber.substring(0, PreferenceManager.getDefaultCountryCode().length());
+                String national_number = mainNumber.substring(PreferenceManager.getDefaultCountryCode().length(), mainNumber.length());
+                data.setCountryCode(country_code);
+                data.setCallerNumber(national_number);
             }
         } else {
             // With no "+" and no default-code prefix, only the digits are kept and the default
@@ -433,17 +433,17 @@ public class LogsManager {
     /** Merges consecutive entries with the same number, collecting their call types on the first one. **/
     private ArrayList<CallLogsData> removeDuplicates(ArrayList<CallLogsData> list) {
 
-        ArrayList<CallLogsData> set = new ArrayList<>();
-        String id = "";
+        ArrayList<CallLogsData> logs = new ArrayList<>();
+        String number = "";
         int index = 0;
         for (int i = 0; i < list.size(); i++) {
-            if (!id.equalsIgnoreCase(list.get(i).getCallerNumber())) {
-                id = list.get(i).getCallerNumber();
+            if (!number.equalsIgnoreCase(list.get(i).getCallerNumber())) {
+                number = list.get(i).getCallerNumber();
                 CallLogsData data = list.get(i);
-                ArrayList<String> newlist = new ArrayList<>();
-                newlist.add(data.getCallType());
-                data.setCallTypes(newlist);
-                set.add(data);
+                ArrayList<String> types = new ArrayList<>();
+                types.add(data.getCallType());
+                data.setCallTypes(types);
+                logs.add(data);
                 // index stays on the first entry of the current run, so every following duplicate
                 // adds its type to that first entry.
                 index = i;
@@ -455,7 +455,7 @@ public class LogsManager {
 
         }
 
-        return set;
+        return logs;
     }
 
 
@@ -465,18 +465,18 @@ public class LogsManager {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(phoneNumber));
 
-        Cursor c =
+        Cursor cursor =
                 context.getContentResolver().query(uri,
                         new String[]{ContactsContract.PhoneLookup.PHOTO_URI, ContactsContract.PhoneLookup._ID},
                         null, null, null);
         String contactId = "";
-        if (c.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                 contactId = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
+                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
 
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
         }
-        c.close();
+        cursor.close();
         return contactId;
     }
 
@@ -491,100 +491,100 @@ public class LogsManager {
 
         try {
             Calendar rightNow = Calendar.getInstance();
-            Calendar smsStartTime = Calendar.getInstance(), smsEndTime = Calendar.getInstance();
+            Calendar startCalendar = Calendar.getInstance(), endCalendar = Calendar.getInstance();
             String startTime = "", endTime = "";
 
             switch (sortType) {
                 case TODAY: {
-                    smsStartTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 0, 0, 0);
-                    startTime = smsStartTime.getTimeInMillis() + "";
-                    smsEndTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 23, 59, 59);
-                    endTime = smsEndTime.getTimeInMillis() + "";
+                    startCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 0, 0, 0);
+                    startTime = startCalendar.getTimeInMillis() + "";
+                    endCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 23, 59, 59);
+                    endTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case YESTERDAY: {
                     // On the 1st of a month, DATE - 1 rolls back to the last day of the previous
                     // month.
-                    smsStartTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 1, 0, 0, 0);
-                    startTime = smsStartTime.getTimeInMillis() + "";
-                    smsEndTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 1, 23, 59, 59);
-                    endTime = smsEndTime.getTimeInMillis() + "";
+                    startCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 1, 0, 0, 0);
+                    startTime = startCalendar.getTimeInMillis() + "";
+                    endCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 1, 23, 59, 59);
+                    endTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case THIS_MONTH: {
 
-                    smsStartTime.set(Calendar.DAY_OF_MONTH, 1);
-                    smsStartTime.set(Calendar.HOUR_OF_DAY, 0);
-                    smsStartTime.set(Calendar.MINUTE, 0);
-                    smsStartTime.set(Calendar.SECOND, 0);
-                    startTime = smsStartTime.getTimeInMillis() + "";
+                    startCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                    startCalendar.set(Calendar.MINUTE, 0);
+                    startCalendar.set(Calendar.SECOND, 0);
+                    startTime = startCalendar.getTimeInMillis() + "";
                     // The end is day 1 plus 30 days. In a 30-day month that lands on 23:59:59 of
                     // the next month's 1st.
-                    smsEndTime.set(smsStartTime.get(Calendar.YEAR), smsStartTime.get(Calendar.MONTH), smsStartTime.get(Calendar.DATE) + 30, 23, 59, 59);
-                    endTime = smsEndTime.getTimeInMillis() + "";
+                    endCalendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE) + 30, 23, 59, 59);
+                    endTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case THIS_WEEK: {
 
                     // The start is the Sunday of the current week. The end is seven days later at
                     // 23:59:59, so the window spans eight days.
-                    smsStartTime.setFirstDayOfWeek(Calendar.SUNDAY);
-                    smsStartTime.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                    smsStartTime.set(Calendar.HOUR_OF_DAY, 0);
-                    smsStartTime.set(Calendar.MINUTE, 0);
-                    smsStartTime.set(Calendar.SECOND, 0);
-                    startTime = smsStartTime.getTimeInMillis() + "";
-                    smsEndTime.set(smsStartTime.get(Calendar.YEAR), smsStartTime.get(Calendar.MONTH), smsStartTime.get(Calendar.DATE) + 7, 23, 59, 59);
-                    endTime = smsEndTime.getTimeInMillis() + "";
+                    startCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
+                    startCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                    startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                    startCalendar.set(Calendar.MINUTE, 0);
+                    startCalendar.set(Calendar.SECOND, 0);
+                    startTime = startCalendar.getTimeInMillis() + "";
+                    endCalendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DATE) + 7, 23, 59, 59);
+                    endTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case LAST_MONTH: {
-                    smsStartTime.add(Calendar.MONTH, -1);
-                    smsStartTime.set(Calendar.DAY_OF_MONTH, 1);
-                    smsStartTime.set(Calendar.HOUR_OF_DAY, 0);
-                    smsStartTime.set(Calendar.MINUTE, 0);
-                    smsStartTime.set(Calendar.SECOND, 0);
-                    startTime = smsStartTime.getTimeInMillis() + "";
-                    smsEndTime.set(smsStartTime.get(Calendar.YEAR), smsStartTime.get(Calendar.MONTH), smsStartTime.getActualMaximum(Calendar.DATE), 23, 59, 59);
-                    endTime = smsEndTime.getTimeInMillis() + "";
+                    startCalendar.add(Calendar.MONTH, -1);
+                    startCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                    startCalendar.set(Calendar.MINUTE, 0);
+                    startCalendar.set(Calendar.SECOND, 0);
+                    startTime = startCalendar.getTimeInMillis() + "";
+                    endCalendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.getActualMaximum(Calendar.DATE), 23, 59, 59);
+                    endTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case LAST_24_HOURS: {
                     endTime = rightNow.getTimeInMillis() + "";
                     // HOUR_OF_DAY - 24 rolls back one day, giving exactly 24 hours before now.
-                    smsEndTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), rightNow.get(Calendar.HOUR_OF_DAY) - 24, rightNow.get(Calendar.MINUTE), rightNow.get(Calendar.SECOND));
-                    startTime = smsEndTime.getTimeInMillis() + "";
+                    endCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), rightNow.get(Calendar.HOUR_OF_DAY) - 24, rightNow.get(Calendar.MINUTE), rightNow.get(Calendar.SECOND));
+                    startTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case LAST_7_DAYS: {
                     endTime = rightNow.getTimeInMillis() + "";
                     // The start is midnight seven days ago and the end is the current moment.
-                    smsEndTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 7, 0, 0, 0);
-                    startTime = smsEndTime.getTimeInMillis() + "";
+                    endCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 7, 0, 0, 0);
+                    startTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 case LAST_30_DAYS: {
                     endTime = rightNow.getTimeInMillis() + "";
-                    smsEndTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 30, 0, 0, 0);
-                    startTime = smsEndTime.getTimeInMillis() + "";
+                    endCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE) - 30, 0, 0, 0);
+                    startTime = endCalendar.getTimeInMillis() + "";
                     break;
                 }
                 // Unknown sort types, ALL_TIME included, fall back to today. getLogStatstics
                 // queries ALL_TIME without a window and never reaches this.
                 default:
-                    smsStartTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 0, 0, 0);
-                    startTime = smsStartTime.getTimeInMillis() + "";
-                    smsEndTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 23, 59, 59);
-                    endTime = smsEndTime.getTimeInMillis() + "";
+                    startCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 0, 0, 0);
+                    startTime = startCalendar.getTimeInMillis() + "";
+                    endCalendar.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 23, 59, 59);
+                    endTime = endCalendar.getTimeInMillis() + "";
                     break;
 
             }
 
-            final String[] smsTime = new String[]{startTime, endTime};
+            final String[] dates = new String[]{startTime, endTime};
             Log.d(TAG, "sortingCallTime: Start :- " + CommonUtils.TimeFormat(Long.parseLong(startTime)) + "\n");
             Log.d(TAG, "sortingCallTime: End :- " + CommonUtils.TimeFormat(Long.parseLong(endTime)));
 
-            return smsTime;
+            return dates;
 
         } catch (Exception e) {
 
@@ -664,16 +664,16 @@ public class LogsManager {
                 data.setDate(managedCursor.getLong(contactDate));
                 long callDurationSec = managedCursor.getLong(duration);
                 int dircode = managedCursor.getInt(contactType);
-                String photo = "";
+                String callTypeName = "";
                 switch (dircode) {
                     case CallLog.Calls.INCOMING_TYPE: {
-                        photo = "Incoming";
+                        callTypeName = "Incoming";
                         IncomingCallsCount = IncomingCallsCount + 1;
                         IncomingTime = IncomingTime + callDurationSec;
                         break;
                     }
                     case CallLog.Calls.OUTGOING_TYPE: {
-                        photo = "Outgoing";
+                        callTypeName = "Outgoing";
                         OutgoingCallsCount = OutgoingCallsCount + 1;
                         OutgoingTime = OutgoingTime + callDurationSec;
                         break;
@@ -681,7 +681,7 @@ public class LogsManager {
                     case CallLog.Calls.MISSED_TYPE: {
                         // Missed calls are counted but their duration is not added to any total.
                         MissedCallsCount = MissedCallsCount + 1;
-                        photo = "Missed";
+                        callTypeName = "Missed";
                         break;
                     }
                     case CallLog.Calls.REJECTED_TYPE: {
@@ -693,22 +693,22 @@ public class LogsManager {
                         break;
 
                 }
-                data.setCallType(photo);
+                data.setCallType(callTypeName);
 
                 data.setCallDuration(callDurationSec + "");
 
-                String exceptions = "exceptions";
+                String photoUri = "exceptions";
 
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        exceptions = managedCursor.getString(profilePic);
+                        photoUri = managedCursor.getString(profilePic);
                     } else {
-                        exceptions = "";
+                        photoUri = "";
                     }
                 } catch (Exception e) {
 
                 }
-                data.setProfilePic(exceptions);
+                data.setProfilePic(photoUri);
 
                 if (callDurationSec > 0) {
                     data.setDurationStr(getDurationBreakdown(callDurationSec * 1000));
