@@ -81,7 +81,7 @@ public class FrequentlyCalledFragment extends Fragment {
             frequentList = new ArrayList<>();
         else
             frequentList.clear();
-        ArrayList<CallLogsData> dataArrayList = logsManager.getLogs(814, "", true);
+        ArrayList<CallLogsData> dataArrayList = logsManager.getLogs(LogsManager.ALL_CALLS, "", true);
         Map<String, Integer> totalCount = new LinkedHashMap<>();
         int count = 0;
         //fetch how many times all numbers repeated

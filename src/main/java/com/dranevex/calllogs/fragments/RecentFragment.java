@@ -172,9 +172,9 @@ public class RecentFragment extends Fragment {
             System.out.println(">>> doInBackground:::::running...");
             ArrayList<CallLogsData> logsData;
             if (callType) {
-                logsData = logsManager.getLogs(671, "", false);
+                logsData = logsManager.getLogs(LogsManager.UNKNOWN_CALLS, "", false);
             } else {
-                logsData = logsManager.getLogs(814, "", false);
+                logsData = logsManager.getLogs(LogsManager.ALL_CALLS, "", false);
             }
             System.out.println(">>> doInBackground:::::running...000");
             if (logsData != null) {
@@ -199,16 +199,16 @@ public class RecentFragment extends Fragment {
                             ++count;
                             count = count % 2;
                             try {
-                                CallLogsData mData = (CallLogsData) callLogsData.clone();
-                                mData.setCallerName(CommonUtils.getFormattedDate(callLogsData.getDate(), "MMM dd, yyyy"));
-                                mData.setHeader(true);
+                                CallLogsData data = (CallLogsData) callLogsData.clone();
+                                data.setCallerName(CommonUtils.getFormattedDate(callLogsData.getDate(), "MMM dd, yyyy"));
+                                data.setHeader(true);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (isCancelled()) {
                                             return;
                                         }
-                                        logsList.add(mData);
+                                        logsList.add(data);
                                         logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                         swipeRefreshLayout.setRefreshing(false);
                                     }
@@ -220,22 +220,22 @@ public class RecentFragment extends Fragment {
                         }
 
                         try {
-                            CallLogsData mData = (CallLogsData) callLogsData.clone();
+                            CallLogsData data = (CallLogsData) callLogsData.clone();
                             try {
-                                mData.setCallDate(CommonUtils.getTimeAgo(mData.getDate()));
+                                data.setCallDate(CommonUtils.getTimeAgo(data.getDate()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            mData.setCallerName(logsData.get(k).getCallerName());
-                            mData.setHeader(false);
-                            if (mData.getProfilePic() == null || mData.getProfilePic().equalsIgnoreCase("exceptions") || mData.getProfilePic().equalsIgnoreCase("")) {
+                            data.setCallerName(logsData.get(k).getCallerName());
+                            data.setHeader(false);
+                            if (data.getProfilePic() == null || data.getProfilePic().equalsIgnoreCase("exceptions") || data.getProfilePic().equalsIgnoreCase("")) {
                                 try {
                                     Uri uri = getPhotoUri(logsData.get(k).getCallerNumber());
-                                    mData.setPhotoUri(uri);
-                                    mData.setProfilePic("");
+                                    data.setPhotoUri(uri);
+                                    data.setProfilePic("");
                                 } catch (Exception ex) {
-                                    mData.setProfilePic("");
+                                    data.setProfilePic("");
                                 }
                             }
                             activity.runOnUiThread(new Runnable() {
@@ -244,7 +244,7 @@ public class RecentFragment extends Fragment {
                                     if (isCancelled()) {
                                         return;
                                     }
-                                    logsList.add(mData);
+                                    logsList.add(data);
                                     logsListAdapter.notifyItemInserted(logsList.size() - 1);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
@@ -273,8 +273,8 @@ public class RecentFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<CallLogsData> strings) {
-            super.onPostExecute(strings);
+        protected void onPostExecute(ArrayList<CallLogsData> result) {
+            super.onPostExecute(result);
             if (isTaskCancelled) {
                 System.out.println(">>>> loop is broken 111....." + logsList.size());
                 isTaskCancelled = false;
