@@ -22,7 +22,6 @@ import com.dranevex.calllogs.R;
 import com.dranevex.callmanage.activity.UserProfileActivity;
 import com.dranevex.callmanage.models.Contact;
 import com.dranevex.calllogs.utils.LetterTileProvider;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,7 +146,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                             holder.ivProfile.setImageBitmap(profile);
 
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
@@ -177,7 +176,7 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
             }
         } else holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);

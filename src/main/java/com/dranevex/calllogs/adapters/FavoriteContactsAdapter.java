@@ -18,7 +18,6 @@ import com.dranevex.callmanage.activity.UserProfileActivity;
 import com.dranevex.callmanage.models.Contact;
 import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.calllogs.utils.PreferenceManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
                 holder.txtBigChar.setText(contact.getPhoneNumber().substring(0, 1));
                 holder.txtUserName.setText(contact.getPhoneNumber());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -87,7 +86,7 @@ public class FavoriteContactsAdapter extends RecyclerView.Adapter<FavoriteContac
                 try {
                     CommonUtils.makeCall(activity, contact.getPhoneNumber());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -18,7 +18,6 @@ import com.dranevex.callmanage.activity.UserProfileActivity;
 import com.dranevex.callmanage.models.CallLogsData;
 import com.dranevex.callmanage.utils.CommonUtils;
 import com.dranevex.calllogs.utils.PreferenceManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
                 holder.txtBigChar.setText(contact.getCallerNumber().substring(0, 1));
                 holder.txtUserName.setText(contact.getCallerNumber());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -87,7 +86,7 @@ public class FrequentlyContactedAdapter extends RecyclerView.Adapter<FrequentlyC
                 try {
                     CommonUtils.makeCall(activity, contact.getCallerNumber());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -217,27 +217,27 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
 
                     LetterTileProvider mLetterTileProvider = new LetterTileProvider(mContext);
 
-                    Bitmap mIcon;
+                    Bitmap icon;
                     // Uses the first letters of the first two words, so "Ann Lee" gives "AL". With
                     // a single word, "Ann" gives "A".
                     if (name.length >= 2 && name[0].length() > 0 && name[1].length() > 0) {
                         String letter = String.valueOf(name[0].charAt(0)) + String.valueOf(name[1].charAt(0));
-                        mIcon = mLetterTileProvider.getLetterTile(letter,position+"", tileSize, tileSize);
+                        icon = mLetterTileProvider.getLetterTile(letter,position+"", tileSize, tileSize);
                     } else if (name[0] != null && name[0].length() > 0) {
                         String letter = String.valueOf(name[0].charAt(0));
-                        mIcon = mLetterTileProvider.getLetterTile(letter, position+"", tileSize, tileSize);
+                        icon = mLetterTileProvider.getLetterTile(letter, position+"", tileSize, tileSize);
                     } else if (name[1] != null && name[1].length() > 0) {
                         name[1].replaceAll(" ", "");
                         String letter = String.valueOf(name[1].charAt(0));
-                        mIcon = mLetterTileProvider.getLetterTile(letter,position+"", tileSize, tileSize);
+                        icon = mLetterTileProvider.getLetterTile(letter,position+"", tileSize, tileSize);
                     } else {
                         String letter = "##";
-                        mIcon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
+                        icon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
                     }
 
                     // The letter bitmap goes into the view through Glide rather than being set
                     // directly.
-                    Glide.with(mContext).load(mIcon).into(viewHolder.imgUserProfile);
+                    Glide.with(mContext).load(icon).into(viewHolder.imgUserProfile);
                   }
                 }
             } catch (Exception e) {

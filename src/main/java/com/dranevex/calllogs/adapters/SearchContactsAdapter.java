@@ -262,25 +262,25 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
                     }else{
                         LetterTileProvider mLetterTileProvider = new LetterTileProvider(mContext);
 
-                        Bitmap mIcon;
+                        Bitmap icon;
                         // Takes the first letters of the first two words, so "Ann Lee" gives "AL".
                         // A single word gives one letter.
                         if (name.length >= 2 && name[0].length() > 0 && name[1].length() > 0) {
                             String letter = String.valueOf(name[0].charAt(0)) + String.valueOf(name[1].charAt(0));
-                            mIcon = mLetterTileProvider.getLetterTile(letter,position+"", tileSize, tileSize);
+                            icon = mLetterTileProvider.getLetterTile(letter,position+"", tileSize, tileSize);
                         } else if (name[0] != null && name[0].length() > 0) {
                             String letter = String.valueOf(name[0].charAt(0));
-                            mIcon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
+                            icon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
                         } else if (name[1] != null && name[1].length() > 0) {
                             name[1].replaceAll(" ", "");
                             String letter = String.valueOf(name[1].charAt(0));
-                            mIcon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
+                            icon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
                         } else {
                             String letter = "##";
-                            mIcon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
+                            icon = mLetterTileProvider.getLetterTile(letter, position+"",tileSize, tileSize);
                         }
 
-                        Glide.with(mContext).load(mIcon).into(viewHolder.ivProfile);
+                        Glide.with(mContext).load(icon).into(viewHolder.ivProfile);
                     }
                 }
             } catch (Exception e) {
