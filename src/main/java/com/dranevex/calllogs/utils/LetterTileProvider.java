@@ -128,17 +128,17 @@ public class LetterTileProvider {
     }
 
 
-    public Bitmap getImageTile(int txtColor, int width, int height, Bitmap isDefaultImage) {
+    public Bitmap getImageTile(int bgColor, int width, int height, Bitmap image) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final Canvas c = mCanvas;
         c.setBitmap(bitmap);
 
         // Draw background color.
-        c.drawColor(txtColor);
+        c.drawColor(bgColor);
 
         // Draw default image in the center.
-        c.drawBitmap(isDefaultImage, (c.getWidth() - isDefaultImage.getWidth()) / 2,
-                (c.getHeight() - isDefaultImage.getHeight()) / 2, null);
+        c.drawBitmap(image, (c.getWidth() - image.getWidth()) / 2,
+                (c.getHeight() - image.getHeight()) / 2, null);
 
         return bitmap;
     }

@@ -12,7 +12,7 @@ import com.dranevex.calllogs.R;
  */
 public class PlaySound {
     private SoundPool soundPool;
-    private int[] sm;
+    private int[] soundIds;
     private Context mContext;
 
     public PlaySound(Context mContext) {
@@ -25,24 +25,24 @@ public class PlaySound {
             // AudioManager.STREAM_MUSIC.
             soundPool = new SoundPool(1, 3, 0);
         }
-        sm = new int[10];
+        soundIds = new int[10];
 
         // SoundPool loads asynchronously, so a tone played before its load completes is silent.
-        sm[0] = soundPool.load(mContext, R.raw.key0, 1);
-        sm[1] = soundPool.load(mContext, R.raw.key1, 1);
-        sm[2] = soundPool.load(mContext, R.raw.key2, 1);
-        sm[3] = soundPool.load(mContext, R.raw.key3, 1);
-        sm[4] = soundPool.load(mContext, R.raw.key4, 1);
-        sm[5] = soundPool.load(mContext, R.raw.key5, 1);
-        sm[6] = soundPool.load(mContext, R.raw.key6, 1);
-        sm[7] = soundPool.load(mContext, R.raw.key7, 1);
-        sm[8] = soundPool.load(mContext, R.raw.key8, 1);
-        sm[9] = soundPool.load(mContext, R.raw.key9, 1);
+        soundIds[0] = soundPool.load(mContext, R.raw.key0, 1);
+        soundIds[1] = soundPool.load(mContext, R.raw.key1, 1);
+        soundIds[2] = soundPool.load(mContext, R.raw.key2, 1);
+        soundIds[3] = soundPool.load(mContext, R.raw.key3, 1);
+        soundIds[4] = soundPool.load(mContext, R.raw.key4, 1);
+        soundIds[5] = soundPool.load(mContext, R.raw.key5, 1);
+        soundIds[6] = soundPool.load(mContext, R.raw.key6, 1);
+        soundIds[7] = soundPool.load(mContext, R.raw.key7, 1);
+        soundIds[8] = soundPool.load(mContext, R.raw.key8, 1);
+        soundIds[9] = soundPool.load(mContext, R.raw.key9, 1);
 
     }
 
     public void playSound(int i) {
-        soundPool.play(sm[i], 1, 1, 1, 0, 1);
+        soundPool.play(soundIds[i], 1, 1, 1, 0, 1);
     }
 
 
@@ -50,7 +50,7 @@ public class PlaySound {
      * After this, playSound throws NullPointerException. The instance cannot be reused.
      */
     public final void cleanUpIfEnd() {
-        sm = null;
+        soundIds = null;
         soundPool.release();
         soundPool = null;
     }

@@ -51,8 +51,8 @@ public class PreferenceManager extends Application {
      * height 1000 and size 30 give 23, not 23.4.
      */
     public static float getTextSize(int size) {
-        float perCent = ((height * size) / 1280);
-        return perCent;
+        float textSize = ((height * size) / 1280);
+        return textSize;
     }
 
     public static int getHeight(int size) {
@@ -67,9 +67,9 @@ public class PreferenceManager extends Application {
     }
 
 
-    public static void setUserID(String key) {
+    public static void setUserID(String value) {
         // commit() writes to disk synchronously on the calling thread before returning.
-        editor.putString("userid", key).commit();
+        editor.putString("userid", value).commit();
     }
 
     public static String getUserID() {
@@ -77,8 +77,8 @@ public class PreferenceManager extends Application {
     }
 
 
-    public static void setUserToken(String key) {
-        editor.putString("userToken", key).commit();
+    public static void setUserToken(String value) {
+        editor.putString("userToken", value).commit();
     }
 
     public static String getUserToken() {
@@ -94,8 +94,8 @@ public class PreferenceManager extends Application {
         return sharedPreferences.getBoolean("isRated", false);
     }
 
-    public static void setDefaultCountryCode(String key) {
-        editor.putString("countryCode", key).commit();
+    public static void setDefaultCountryCode(String value) {
+        editor.putString("countryCode", value).commit();
     }
 
     public static String getDefaultCountryCode() {
@@ -104,8 +104,8 @@ public class PreferenceManager extends Application {
     }
 
 
-    public static void setLoggedIn(boolean key) {
-        editor.putBoolean("isLoggedIn", key).commit();
+    public static void setLoggedIn(boolean value) {
+        editor.putBoolean("isLoggedIn", value).commit();
     }
 
     public static boolean isLoggedIn() {
@@ -168,8 +168,8 @@ public class PreferenceManager extends Application {
         return sharedPreferences.getBoolean("isSearchCopiedNumbers", true);
     }
 
-    public static void setPrefSearchCopiedHistoryNumbers(boolean key) {
-        editor.putBoolean("isSearchCopiedNumbers", key).commit();
+    public static void setPrefSearchCopiedHistoryNumbers(boolean value) {
+        editor.putBoolean("isSearchCopiedNumbers", value).commit();
     }
 
 
@@ -177,8 +177,8 @@ public class PreferenceManager extends Application {
         return sharedPreferences.getBoolean("isSendNotificationsOfBlocked", true);
     }
 
-    public static void setPrefSendNotificationsOfBlockedCalls(boolean key) {
-        editor.putBoolean("isSendNotificationsOfBlocked", key).commit();
+    public static void setPrefSendNotificationsOfBlockedCalls(boolean value) {
+        editor.putBoolean("isSendNotificationsOfBlocked", value).commit();
     }
 
 
@@ -186,26 +186,26 @@ public class PreferenceManager extends Application {
         return sharedPreferences.getBoolean("isShowUnknownCallers", true);
     }
 
-    public static void setPrefShowUnknownCaller(boolean key) {
-        editor.putBoolean("isShowUnknownCallers", key).commit();
+    public static void setPrefShowUnknownCaller(boolean value) {
+        editor.putBoolean("isShowUnknownCallers", value).commit();
     }
 
     public static boolean isShowPhoneBookContacts() {
         return sharedPreferences.getBoolean("isShowPhoneBookContacts", true);
     }
 
-    public static void setPrefShowPhonebookContacts(boolean key) {
-        editor.putBoolean("isShowPhoneBookContacts", key).commit();
+    public static void setPrefShowPhonebookContacts(boolean value) {
+        editor.putBoolean("isShowPhoneBookContacts", value).commit();
     }
 
     /**
      * Read-modify-write of one stored JSON map. The value replaces any existing entry under the
      * same key, and the whole map is rewritten on each call.
      */
-    public static void setSearchedContactsByCall(JSONObject quesArray, String key) {
+    public static void setSearchedContactsByCall(JSONObject jsonObject, String key) {
         JSONObject object = getSearchedContactsByCall();
         try {
-            object.put(key, quesArray);
+            object.put(key, jsonObject);
             editor.putString("searchedContacts", object.toString());
             editor.commit();
         } catch (JSONException e) {
@@ -218,9 +218,9 @@ public class PreferenceManager extends Application {
      * null.
      */
     public static JSONObject getSearchedContactsByCall() {
-        String categoryData = sharedPreferences.getString("searchedContacts", "");
+        String searchedContacts = sharedPreferences.getString("searchedContacts", "");
         try {
-            JSONObject object = new JSONObject(categoryData);
+            JSONObject object = new JSONObject(searchedContacts);
             return object;
         } catch (JSONException e) {
         }

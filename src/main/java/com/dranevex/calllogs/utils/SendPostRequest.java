@@ -29,7 +29,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 	 * This is a caller-chosen code, not an HTTP status. It is echoed as Message.what so one
 	 * handler can tell requests apart.
 	 */
-	private int responseCode;
+	private int messageWhat;
 	private File fileToUpload;
 	private int apiType;
 	private String data;
@@ -41,21 +41,21 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 
 
 	public SendPostRequest(Handler handler, File fileToUpload,
-						   String postUrl, int responseCode, int apiType) {
+						   String postUrl, int messageWhat, int apiType) {
 		this.handler = handler;
 		this.postUrl = postUrl;
-		this.responseCode = responseCode;
+		this.messageWhat = messageWhat;
 		this.apiType = apiType;
 		this.fileToUpload = fileToUpload;
 
 	}
 
 	public SendPostRequest(Handler handler, String data,
-						   String postUrl, int responseCode, int apiType) {
+						   String postUrl, int messageWhat, int apiType) {
 		this.handler = handler;
 		this.data = data;
 		this.postUrl = postUrl;
-		this.responseCode = responseCode;
+		this.messageWhat = messageWhat;
 		this.apiType = apiType;
 
 	}
@@ -95,14 +95,14 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 				InputStream is = new BufferedInputStream(conn.getInputStream());
 				String result = convertStreamToString(is);
 				is.close();
-				return result.toString();
+				return result;
 			} else {
 				String result=convertStreamToString(conn.getErrorStream());
 
-				return new String("false : "+result);
+				return "false : "+result;
 			}
 		} catch (Exception e) {
-			return new String("Exception: " + e.getMessage());
+			return "Exception: " + e.getMessage();
 		}
 
 	}
@@ -118,7 +118,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
 		Log.d("Receiving ::::", "receiving data::::;" + result);
 		if (handler != null) {
 			Message msg = new Message();
-			msg.what = responseCode;
+			msg.what = messageWhat;
 			msg.obj = result;
 			handler.sendMessage(msg);
 		}
