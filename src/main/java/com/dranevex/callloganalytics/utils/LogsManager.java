@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.dranevex.callmanage.models.CallLogsData;
 import com.dranevex.callmanage.models.Contact;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -295,7 +294,7 @@ public class LogsManager {
             else
                 group_logs = logs;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -369,90 +368,90 @@ public class LogsManager {
             // The prefix test runs on the raw number, but the split works on the digits-only copy.
             // The code is all digits, so it stays at the front of both.
             if (number.startsWith(PreferenceManager.getDefaultCountryCode())) {
-                String national_number = number.replaceAll("[^0-9]", "");
+                String mobile_number = number.replaceAll("[^0-9]", "");
                 // For these codes the prefix is split off only when the digit count is above that
                 // code's threshold (10, 8, 5, 9, 10 below). With 91, "919876543210" (12 digits)
                 // becomes 91 + "9876543210". A 10-digit "9198765432" is kept whole under 91.
                 if (PreferenceManager.getDefaultCountryCode().equals("91")) {
-                    if (national_number.length() > 10) {
-                        String countryCode = national_number.substring(0,
+                    if (mobile_number.length() > 10) {
+                        String countryCode = mobile_number.substring(0,
                                 PreferenceManager.getDefaultCountryCode().length());
-                        String count = national_number.substring(
+                        String national_number = mobile_number.substring(
                                 PreferenceManager.getDefaultCountryCode().length(),
-                                national_number.length());
+                                mobile_number.length());
                         model.setCountryCode(countryCode);
-                        model.setCallerNumber(count);
+                        model.setCallerNumber(national_number);
                     } else {
                         model.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                        model.setCallerNumber(national_number);
+                        model.setCallerNumber(mobile_number);
                     }
 
                 } else if (PreferenceManager.getDefaultCountryCode().equals("95")) {
-                    if (national_number.length() > 8) {
-                        String countryCode = national_number.substring(0,
+                    if (mobile_number.length() > 8) {
+                        String countryCode = mobile_number.substring(0,
                                 PreferenceManager.getDefaultCountryCode().length());
-                        String count = national_number.substring(
+                        String national_number = mobile_number.substring(
                                 PreferenceManager.getDefaultCountryCode().length(),
-                                national_number.length());
+                                mobile_number.length());
                         model.setCountryCode(countryCode);
-                        model.setCallerNumber(count);
+                        model.setCallerNumber(national_number);
                     } else {
                         model.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                        model.setCallerNumber(national_number);
+                        model.setCallerNumber(mobile_number);
                     }
 
                 } else if (PreferenceManager.getDefaultCountryCode().equals("298")) {
-                    if (national_number.length() > 5) {
-                        String countryCode = national_number.substring(0,
+                    if (mobile_number.length() > 5) {
+                        String countryCode = mobile_number.substring(0,
                                 PreferenceManager.getDefaultCountryCode().length());
-                        String count = national_number.substring(
+                        String national_number = mobile_number.substring(
                                 PreferenceManager.getDefaultCountryCode().length(),
-                                national_number.length());
+                                mobile_number.length());
                         model.setCountryCode(countryCode);
-                        model.setCallerNumber(count);
+                        model.setCallerNumber(national_number);
                     } else {
                         model.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                        model.setCallerNumber(national_number);
+                        model.setCallerNumber(mobile_number);
                     }
 
                 } else if (PreferenceManager.getDefaultCountryCode().equals("233")) {
-                    if (national_number.length() > 9) {
-                        String countryCode = national_number.substring(0,
+                    if (mobile_number.length() > 9) {
+                        String countryCode = mobile_number.substring(0,
                                 PreferenceManager.getDefaultCountryCode().length());
-                        String count = national_number.substring(
+                        String national_number = mobile_number.substring(
                                 PreferenceManager.getDefaultCountryCode().length(),
-                                national_number.length());
+                                mobile_number.length());
                         model.setCountryCode(countryCode);
-                        model.setCallerNumber(count);
+                        model.setCallerNumber(national_number);
                     } else {
                         model.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                        model.setCallerNumber(national_number);
+                        model.setCallerNumber(mobile_number);
                     }
 
                 } else if (PreferenceManager.getDefaultCountryCode().equals("39")) {
-                    if (national_number.length() > 10) {
-                        String countryCode = national_number.substring(0,
+                    if (mobile_number.length() > 10) {
+                        String countryCode = mobile_number.substring(0,
                                 PreferenceManager.getDefaultCountryCode().length());
-                        String count = national_number.substring(
+                        String national_number = mobile_number.substring(
                                 PreferenceManager.getDefaultCountryCode().length(),
-                                national_number.length());
+                                mobile_number.length());
                         model.setCountryCode(countryCode);
-                        model.setCallerNumber(count);
+                        model.setCallerNumber(national_number);
                     } else {
                         model.setCountryCode(PreferenceManager.getDefaultCountryCode());
-                        model.setCallerNumber(national_number);
+                        model.setCallerNumber(mobile_number);
                     }
 
                 } else {
                     // For any other default code the prefix is always split off, whatever the
                     // length.
-                    String countryCode = national_number.substring(0,
+                    String countryCode = mobile_number.substring(0,
                             PreferenceManager.getDefaultCountryCode().length());
-                    String count = national_number.substring(
+                    String national_number = mobile_number.substring(
                             PreferenceManager.getDefaultCountryCode().length(),
-                            national_number.length());
+                            mobile_number.length());
                     model.setCountryCode(countryCode);
-                    model.setCallerNumber(count);
+                    model.setCallerNumber(national_number);
                 }
 
             } else {
@@ -560,7 +559,7 @@ public class LogsManager {
                 cursor.close();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
 
@@ -575,88 +574,88 @@ public class LogsManager {
      */
     public String[] sortingCallTime(int duration_const) {
         try {
-            String[] durationProcessed = new String[2];
-            Calendar now = Calendar.getInstance();
+            String[] dates = new String[2];
+            Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();
             switch (duration_const) {
                 case TODAY:
-                    now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
+                    dates[1] = String.valueOf(end.getTimeInMillis());
 
                     break;
                 case YESTERDAY:
-                    now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 1, 0, 0, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH) - 1, 23, 59, 59);
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
+                    dates[1] = String.valueOf(end.getTimeInMillis());
                     break;
                 case THIS_WEEK:
                     // The start is the Sunday of the current week at 00:00:00. The end is seven
                     // days after that Sunday, at 23:59:59.
-                    now.setFirstDayOfWeek(Calendar.SUNDAY);
-                    now.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                    now.set(Calendar.HOUR_OF_DAY, 0);
-                    now.set(Calendar.MINUTE, 0);
-                    now.set(Calendar.SECOND, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
-                    end.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) + 7, 23, 59, 59);
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
+                    start.setFirstDayOfWeek(Calendar.SUNDAY);
+                    start.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                    start.set(Calendar.HOUR_OF_DAY, 0);
+                    start.set(Calendar.MINUTE, 0);
+                    start.set(Calendar.SECOND, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 7, 23, 59, 59);
+                    dates[1] = String.valueOf(end.getTimeInMillis());
                     break;
                 case THIS_MONTH:
-                    now.set(Calendar.DAY_OF_MONTH, 1);
-                    now.set(Calendar.HOUR_OF_DAY, 0);
-                    now.set(Calendar.MINUTE, 0);
-                    now.set(Calendar.SECOND, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    start.set(Calendar.DAY_OF_MONTH, 1);
+                    start.set(Calendar.HOUR_OF_DAY, 0);
+                    start.set(Calendar.MINUTE, 0);
+                    start.set(Calendar.SECOND, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     // The end is the first of the month plus 30 days, at 23:59:59.
-                    end.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 30, 23, 59, 59);
+                    dates[1] = String.valueOf(end.getTimeInMillis());
                     break;
                 case LAST_MONTH:
-                    now.add(Calendar.MONTH, -1);
-                    now.set(Calendar.DAY_OF_MONTH, 1);
-                    now.set(Calendar.HOUR_OF_DAY, 0);
-                    now.set(Calendar.MINUTE, 0);
-                    now.set(Calendar.SECOND, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
-                    end.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
+                    start.add(Calendar.MONTH, -1);
+                    start.set(Calendar.DAY_OF_MONTH, 1);
+                    start.set(Calendar.HOUR_OF_DAY, 0);
+                    start.set(Calendar.MINUTE, 0);
+                    start.set(Calendar.SECOND, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
+                    dates[1] = String.valueOf(end.getTimeInMillis());
                     break;
                 case LAST_24_HOURS:
                     end = Calendar.getInstance();
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
-                    now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY) - 24, now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    dates[1] = String.valueOf(end.getTimeInMillis());
+                    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), start.get(Calendar.HOUR_OF_DAY) - 24, start.get(Calendar.MINUTE), start.get(Calendar.SECOND));
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     break;
                 case LAST_7_DAYS:
                     end = Calendar.getInstance();
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
-                    now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) - 7, 0, 0, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    dates[1] = String.valueOf(end.getTimeInMillis());
+                    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 7, 0, 0, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     break;
                 case LAST_30_DAYS:
                     end = Calendar.getInstance();
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
-                    now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH) - 30, 0, 0, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    dates[1] = String.valueOf(end.getTimeInMillis());
+                    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) - 30, 0, 0, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     break;
                 // Unknown constants fall back to today's range.
                 default:
-                    now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-                    durationProcessed[0] = String.valueOf(now.getTimeInMillis());
+                    start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                    dates[0] = String.valueOf(start.getTimeInMillis());
                     end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
-                    durationProcessed[1] = String.valueOf(end.getTimeInMillis());
+                    dates[1] = String.valueOf(end.getTimeInMillis());
 
                     break;
 
             }
 
 
-            Log.d(TAG, "sortingCallTime: Start :- " + CommonUtils.TimeFormat(Long.parseLong(durationProcessed[0])) + "\n");
-            Log.d(TAG, "sortingCallTime: End :- " + CommonUtils.TimeFormat(Long.parseLong(durationProcessed[1])));
-            return durationProcessed;
+            Log.d(TAG, "sortingCallTime: Start :- " + CommonUtils.TimeFormat(Long.parseLong(dates[0])) + "\n");
+            Log.d(TAG, "sortingCallTime: End :- " + CommonUtils.TimeFormat(Long.parseLong(dates[1])));
+            return dates;
         } catch (Exception e) {
             return null;
         }
@@ -761,7 +760,7 @@ public class LogsManager {
                 logs.add(data);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
         }
