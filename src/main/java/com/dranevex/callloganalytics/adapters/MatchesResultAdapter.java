@@ -56,7 +56,7 @@ public class MatchesResultAdapter extends RecyclerView.Adapter<MatchesResultAdap
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int p2) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false applies the parent's layout params while
         // leaving RecyclerView to attach the row.
         View view = LayoutInflater.from(mContext).inflate(R.layout.matches_result_item, parent, false);

@@ -39,7 +39,7 @@ public class UserDetailCallAdapter extends RecyclerView.Adapter<UserDetailCallAd
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int p2) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.user_profile_calllog_item, parent, false);
         return new MyViewHolder(view);
     }

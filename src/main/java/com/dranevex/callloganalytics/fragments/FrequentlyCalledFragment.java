@@ -100,7 +100,7 @@ public class FrequentlyCalledFragment extends Fragment {
             frequentList.clear();
         }
 
-        ArrayList<CallLogsData> tempLogList = logsManager.getLogs(814, "", true);
+        ArrayList<CallLogsData> tempLogList = logsManager.getLogs(LogsManager.ALL_CALLS, "", true);
 
         // LinkedHashMap keeps numbers in the order they first appear in the log, and that becomes
         // the order of the result; the counts do not reorder it. Example: logs from A, B, A give

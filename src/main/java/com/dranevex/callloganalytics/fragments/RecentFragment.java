@@ -185,7 +185,7 @@ public class RecentFragment extends Fragment {
         protected ArrayList<CallLogsData> doInBackground(Void... arg0) {
 
             System.out.println(">>> doInBackground:::::running...");
-            ArrayList<CallLogsData> tempList = logsManager.getLogs(callType ? 671 : 814, "", false);
+            ArrayList<CallLogsData> tempList = logsManager.getLogs(callType ? LogsManager.UNKNOWN_CALLS : LogsManager.ALL_CALLS, "", false);
 
             System.out.println(">>> doInBackground:::::running...000");
             if (tempList != null) {
