@@ -24,8 +24,8 @@ import java.util.Date;
 public class RatingDialogue {
     Context context;
     public AlertDialog alertDialog;
-    public RatingDialogue(Context con) {
-        this.context = con;
+    public RatingDialogue(Context context) {
+        this.context = context;
     }
 
     public void displayRatingDialogue() {
@@ -33,10 +33,10 @@ public class RatingDialogue {
             LayoutInflater inflater = LayoutInflater.from(context);
             View rateView;
             rateView = inflater.inflate(R.layout.lout_rate, null);
-            AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     context);
 
-            alertDialog2.setView(rateView);
+            builder.setView(rateView);
             TextView title = (TextView) rateView.findViewById(R.id.title1);
             title.setText("Love " + context.getResources().getString(R.string.app_name) + "?");
             final TextView go_back = (TextView) rateView.findViewById(R.id.btnCancel);
@@ -76,7 +76,7 @@ public class RatingDialogue {
             });
             // alertDialog is assigned here, before any click can happen, so the listeners above
             // can rely on it.
-            alertDialog = alertDialog2.create();
+            alertDialog = builder.create();
             alertDialog.show();
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.gray));
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.black));

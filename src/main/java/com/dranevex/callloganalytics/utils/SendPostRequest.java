@@ -25,7 +25,7 @@ import java.util.Map;
 public class SendPostRequest extends AsyncTask<Void, Void, String> {
 
     private File fileToUpload;
-    private int responseCode;
+    private int messageWhat;
     private Handler handler;
     private String data;
     private String postUrl = "";
@@ -34,10 +34,10 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     /**
      * File variant, used with apiType 1. data stays null.
      */
-    public SendPostRequest(Handler handler, File file, String postUrl, int code, int apiType) {
+    public SendPostRequest(Handler handler, File file, String postUrl, int messageWhat, int apiType) {
         this.handler = handler;
         this.postUrl = postUrl;
-        this.responseCode = code;
+        this.messageWhat = messageWhat;
         this.apiType = apiType;
         this.fileToUpload = file;
     }
@@ -45,11 +45,11 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
     /**
      * String variant, used with apiType 2 and 3, where data is a JSON body or a remote path.
      */
-    public SendPostRequest(Handler handler, String data, String postUrl, int code, int apiType) {
+    public SendPostRequest(Handler handler, String data, String postUrl, int messageWhat, int apiType) {
         this.handler = handler;
         this.data = data;
         this.postUrl = postUrl;
-        this.responseCode = code;
+        this.messageWhat = messageWhat;
         this.apiType = apiType;
     }
 
@@ -84,8 +84,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
                 downloadFile(conn, data);
             }
 
-            // This local holds the HTTP status. The field of the same name, the caller's code, is
-            // what reaches the handler.
+            // The HTTP status; the caller's messageWhat is what reaches the handler.
             int responseCode = conn.getResponseCode();
             Log.d("Receiving responseCode:", "" + responseCode);
             // Only 200 counts as success. Anything else, including other 2xx codes, is read from
@@ -94,19 +93,19 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 String responseStr = convertStreamToString(in);
                 in.close();
-                return responseStr.toString();
+                return responseStr;
             } else {
                 InputStream errorIs = conn.getErrorStream();
                 String responseStr = convertStreamToString(errorIs);
 
                 // The "false : " prefix lets the handler tell a server error from a body. If there
                 // is no error stream, the read throws and the catch below answers instead.
-                return new String("false : " + responseStr);
+                return "false : " + responseStr;
             }
         } catch (Exception e) {
             // Every failure, network or parsing, comes back as text. A null message gives
             // "Exception: null".
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
     }
 
@@ -115,7 +114,7 @@ public class SendPostRequest extends AsyncTask<Void, Void, String> {
         Log.d("Receiving ::::", "receiving data::::;" + result);
         if (handler != null) {
             Message msg = new Message();
-            msg.what = responseCode;
+            msg.what = messageWhat;
             msg.obj = result;
             handler.sendMessage(msg);
         }

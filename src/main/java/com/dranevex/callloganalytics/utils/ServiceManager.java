@@ -11,8 +11,8 @@ public class ServiceManager {
     * Uploads into /DiallerBackup. The handler gets what=1001.
     */
    public static void createFile(Handler handler, File file) {
-       SendPostRequest c=new SendPostRequest(handler,file,"https://content.dropboxapi.com/2/files/upload",1001,1);
-       c.execute();
+       SendPostRequest sendPostRequest=new SendPostRequest(handler,file,"https://content.dropboxapi.com/2/files/upload",1001,1);
+       sendPostRequest.execute();
    }
     /**
      * Lists only the top level of /DiallerBackup (recursive false). what=1002.
@@ -26,16 +26,16 @@ public class ServiceManager {
                 "    \"include_has_explicit_shared_members\": false," +
                 "    \"include_mounted_folders\": true" +
                 "}";
-        SendPostRequest c=new SendPostRequest(handler,data,"https://api.dropboxapi.com/2/files/list_folder",1002,3);
-        c.execute();
+        SendPostRequest sendPostRequest=new SendPostRequest(handler,data,"https://api.dropboxapi.com/2/files/list_folder",1002,3);
+        sendPostRequest.execute();
 
     }
     /**
      * data is the full remote path of the file to fetch. what=1003.
      */
     public static void downloadFile(Handler handler,String data){
-        SendPostRequest c=new SendPostRequest(handler,data,"https://content.dropboxapi.com/2/files/download",1003,2);
-        c.execute();
+        SendPostRequest sendPostRequest=new SendPostRequest(handler,data,"https://content.dropboxapi.com/2/files/download",1003,2);
+        sendPostRequest.execute();
     }
 
 

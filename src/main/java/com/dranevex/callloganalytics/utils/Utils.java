@@ -22,26 +22,26 @@ public class Utils {
     }
 
     /**
-     * carrierCode is a numeric calling code such as "44". Null or "" uses the picker's default
+     * countryPhoneCode is a numeric calling code such as "44". Null or "" uses the picker's default
      * country. Any failure, such as a non-numeric code or an unparsable number, returns
      * phone_number unchanged.
      */
-    public String getFormattedPhoneNumber(String phone_number, String carrierCode) {
-        String country_code;
+    public String getFormattedPhoneNumber(String phone_number, String countryPhoneCode) {
+        String countryIsoCode;
         String formattedPhoneNumber = phone_number;
         try {
-            if (carrierCode != null && !carrierCode.equalsIgnoreCase("")) {
-                countryCodePicker.setCountryForPhoneCode(Integer.parseInt(carrierCode));
-                country_code = countryCodePicker.getSelectedCountryNameCode();
+            if (countryPhoneCode != null && !countryPhoneCode.equalsIgnoreCase("")) {
+                countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryPhoneCode));
+                countryIsoCode = countryCodePicker.getSelectedCountryNameCode();
             } else {
-                country_code = countryCodePicker.getDefaultCountryNameCode();
+                countryIsoCode = countryCodePicker.getDefaultCountryNameCode();
             }
 
             Phonenumber.PhoneNumber phoneNumber = null;
             try {
-                // country_code only guides numbers without a leading '+'. A '+' number is read by
+                // countryIsoCode only guides numbers without a leading '+'. A '+' number is read by
                 // its own prefix.
-                phoneNumber = phoneUtil.parse(phone_number, country_code);
+                phoneNumber = phoneUtil.parse(phone_number, countryIsoCode);
             } catch (NumberParseException e) {
                 e.printStackTrace();
                 return formattedPhoneNumber;
