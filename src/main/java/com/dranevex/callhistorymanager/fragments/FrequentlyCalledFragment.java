@@ -96,7 +96,7 @@ public class FrequentlyCalledFragment extends Fragment {
             frequentList.clear();
         }
         // If logList is null, frequentList stays empty.
-        ArrayList<CallLogsData> logList = logsManager.getLogs(814, "", true);
+        ArrayList<CallLogsData> logList = logsManager.getLogs(LogsManager.ALL_CALLS, "", true);
 
 
         // LinkedHashMap keeps numbers in first-seen order, and that order becomes the order of

@@ -189,7 +189,7 @@ public class RecentFragment extends Fragment {
       System.out.println(">>> doInBackground:::::running...");
 
       // The boolean picks which of two codes is passed to getLogs.
-      ArrayList<CallLogsData> callLogsList = logsManager.getLogs(callType ? 671 : 814, "", false);
+      ArrayList<CallLogsData> callLogsList = logsManager.getLogs(callType ? LogsManager.UNKNOWN_CALLS : LogsManager.ALL_CALLS, "", false);
 
 
       System.out.println(">>> doInBackground:::::running...000");
@@ -342,10 +342,10 @@ public class RecentFragment extends Fragment {
      * Returns the contact's photo directory URI only when the contact has a photo data row.
      * Returns null when the number matches no contact, there is no photo row, or the query throws.
      */
-    public Uri getPhotoUri(String phone_no) {
-      String con_id_from_phone_no = fetchContactIdFromPhoneNumber(phone_no);
+    public Uri getPhotoUri(String phoneNumber) {
+      String contactId = fetchContactIdFromPhoneNumber(phoneNumber);
 
-      if (con_id_from_phone_no != null && !con_id_from_phone_no.equalsIgnoreCase("")) {
+      if (contactId != null && !contactId.equalsIgnoreCase("")) {
         ContentResolver contentResolver = getContext().getContentResolver();
         Uri photoUri = null;
         try {
@@ -355,7 +355,7 @@ public class RecentFragment extends Fragment {
                           null,
                           ContactsContract.Data.CONTACT_ID
                                   + "="
-                                  + con_id_from_phone_no
+                                  + contactId
                                   + " AND "
                                   + ContactsContract.Data.MIMETYPE
                                   + "='"
@@ -379,7 +379,7 @@ public class RecentFragment extends Fragment {
         // Long.parseLong relies on the PhoneLookup _ID being numeric, which it is for a found
         // contact.
         photoUri = ContentUris.withAppendedId(
-                ContactsContract.Contacts.CONTENT_URI, Long.parseLong(con_id_from_phone_no));
+                ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
         Uri imageUri = Uri.withAppendedPath(photoUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
 
@@ -397,10 +397,10 @@ public class RecentFragment extends Fragment {
      * Returns "" when no contact matches. When several contacts match, the id from the last row
      * wins.
      */
-    public String fetchContactIdFromPhoneNumber(String phoneNUmber) {
+    public String fetchContactIdFromPhoneNumber(String phoneNumber) {
       Uri uri = Uri.withAppendedPath(
               ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-              Uri.encode(phoneNUmber)
+              Uri.encode(phoneNumber)
       );
 
       Cursor cursor = getContext().getContentResolver().query(
@@ -411,14 +411,14 @@ public class RecentFragment extends Fragment {
               null
       );
 
-      String con_id = "";
+      String contactId = "";
       if (cursor.moveToFirst()) {
         do {
-          con_id = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+          contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
         } while (cursor.moveToNext());
       }
       cursor.close();
-      return con_id;
+      return contactId;
     }
   }
 
