@@ -131,13 +131,13 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
      * word decides the style. A digit or '+' gets a plain image tile keyed by position rather than
      * initials.
      */
-    private void setProfileTile(String[] strDrawable, int position, ContactViewHolder pHolder){
-        if (strDrawable.length > 0) {
+    private void setProfileTile(String[] nameWords, int position, ContactViewHolder pHolder){
+        if (nameWords.length > 0) {
             try {
                 // An empty first word, as from splitting "" or a string with a leading space,
                 // leaves the image unchanged.
-                if (strDrawable[0].length() > 0) {
-                    char c = strDrawable[0].charAt(0);
+                if (nameWords[0].length() > 0) {
+                    char c = nameWords[0].charAt(0);
                     if ((('0' <= c && c <= '9') || c == '+')) {
                         try {
                             Bitmap letterTile = tileProvider.getImageTile("" + position, tileSize, tileSize);
@@ -151,13 +151,13 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         Bitmap bitmap = null;
                         // "John Smith" gives "JS" and "John" gives "J". The tile colour is keyed
                         // by the row position, not by the name.
-                        if (strDrawable.length >= 2 && strDrawable[0].length() > 0 && strDrawable[1].length() > 0) {
-                            bitmap = provider.getLetterTile(String.valueOf(strDrawable[0].charAt(0)) + String.valueOf(strDrawable[1].charAt(0)), "" + position, tileSize, tileSize);
-                        } else if (strDrawable[0] != null && strDrawable[0].length() > 0) {
-                            bitmap = provider.getLetterTile(String.valueOf(strDrawable[0].charAt(0)), ""+position, tileSize, tileSize);
-                        } else if (strDrawable[1] != null && strDrawable[1].length() > 0) {
-                            strDrawable[1] = strDrawable[1].replaceAll(" ", "");
-                            bitmap = provider.getLetterTile(String.valueOf(strDrawable[1].charAt(0)), ""+position, tileSize, tileSize);
+                        if (nameWords.length >= 2 && nameWords[0].length() > 0 && nameWords[1].length() > 0) {
+                            bitmap = provider.getLetterTile(String.valueOf(nameWords[0].charAt(0)) + String.valueOf(nameWords[1].charAt(0)), "" + position, tileSize, tileSize);
+                        } else if (nameWords[0] != null && nameWords[0].length() > 0) {
+                            bitmap = provider.getLetterTile(String.valueOf(nameWords[0].charAt(0)), ""+position, tileSize, tileSize);
+                        } else if (nameWords[1] != null && nameWords[1].length() > 0) {
+                            nameWords[1] = nameWords[1].replaceAll(" ", "");
+                            bitmap = provider.getLetterTile(String.valueOf(nameWords[1].charAt(0)), ""+position, tileSize, tileSize);
                         } else {
                             bitmap = provider.getLetterTile("##","" + position, tileSize, tileSize);
                         }
@@ -238,8 +238,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                             if (pItem.getDisplayName() != null) {
                                                 // When the photo fails to load, the display name is
                                                 // split on spaces to build the initials tile.
-                                                String[] strDrawable = pItem.getDisplayName().split(" ");
-                                                setProfileTile(strDrawable, position, ContactViewHolder.this);
+                                                String[] nameWords = pItem.getDisplayName().split(" ");
+                                                setProfileTile(nameWords, position, ContactViewHolder.this);
                                             } else {
                                                 ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                             }
@@ -276,8 +276,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                                 }
                                                 try {
                                                     if (pItem.getDisplayName() != null) {
-                                                        String[] strDrawable = pItem.getDisplayName().split(" ");
-                                                        setProfileTile(strDrawable, position, ContactViewHolder.this);
+                                                        String[] nameWords = pItem.getDisplayName().split(" ");
+                                                        setProfileTile(nameWords, position, ContactViewHolder.this);
                                                     } else {
                                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                                     }
@@ -296,8 +296,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                     }
                                 }).into(ivProfile);
                     } else if (pItem.getDisplayName() != null) {
-                        String[] strDrawable = pItem.getDisplayName().split(" ");
-                        setProfileTile(strDrawable, position, ContactViewHolder.this);
+                        String[] nameWords = pItem.getDisplayName().split(" ");
+                        setProfileTile(nameWords, position, ContactViewHolder.this);
                     } else {
                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
                     }
