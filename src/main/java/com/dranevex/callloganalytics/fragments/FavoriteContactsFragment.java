@@ -68,20 +68,19 @@ public class FavoriteContactsFragment extends Fragment {
         favRecyclerView.setAdapter(favoriteContactsAdapter);
 
         // A message is posted only when the direction changes, so a long scroll sends one message
-        // rather than one per frame. A dy of zero sends nothing. The values 0 and 8 match
-        // View.VISIBLE and View.GONE.
+        // rather than one per frame. A dy of zero sends nothing.
         favRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (dy > 0 && visibility == 0) {
-                    visibility = 8;
-                    RecentMainFragment.handler.sendEmptyMessage(8);
-                } else if (dy < 0 && visibility != 0) {
-                    visibility = 0;
-                    RecentMainFragment.handler.sendEmptyMessage(0);
+                if (dy > 0 && visibility == View.VISIBLE) {
+                    visibility = View.GONE;
+                    RecentMainFragment.handler.sendEmptyMessage(View.GONE);
+                } else if (dy < 0 && visibility != View.VISIBLE) {
+                    visibility = View.VISIBLE;
+                    RecentMainFragment.handler.sendEmptyMessage(View.VISIBLE);
                 }
 
             }

@@ -69,17 +69,17 @@ public class FrequentlyCalledFragment extends Fragment {
         frequentlyContactedAdapter = new FrequentlyContactedAdapter(mainActivity, frequentList);
         freqRecyclerView.setAdapter(frequentlyContactedAdapter);
         freqRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (dy > 0 && visibility == 0) {
-                    visibility = 8;
-                    RecentMainFragment.handler.sendEmptyMessage(8);
-                } else if (dy < 0 && visibility != 0) {
-                    visibility = 0;
-                    RecentMainFragment.handler.sendEmptyMessage(0);
+                if (dy > 0 && visibility == View.VISIBLE) {
+                    visibility = View.GONE;
+                    RecentMainFragment.handler.sendEmptyMessage(View.GONE);
+                } else if (dy < 0 && visibility != View.VISIBLE) {
+                    visibility = View.VISIBLE;
+                    RecentMainFragment.handler.sendEmptyMessage(View.VISIBLE);
                 }
 
             }

@@ -96,20 +96,20 @@ public class RecentFragment extends Fragment {
 
         loadContacts(switchData);
 
-        // Sends the same direction-change messages as the other list fragments: 8 when scrolling
-        // down, 0 when scrolling up, once per change.
+        // Sends the same direction-change messages as the other list fragments: View.GONE when
+        // scrolling down, View.VISIBLE when scrolling up, once per change.
         callLogsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (dy > 0 && visibility == 0) {
-                    visibility = 8;
-                    RecentMainFragment.handler.sendEmptyMessage(8);
-                } else if (dy < 0 && visibility != 0) {
-                    visibility = 0;
-                    RecentMainFragment.handler.sendEmptyMessage(0);
+                if (dy > 0 && visibility == View.VISIBLE) {
+                    visibility = View.GONE;
+                    RecentMainFragment.handler.sendEmptyMessage(View.GONE);
+                } else if (dy < 0 && visibility != View.VISIBLE) {
+                    visibility = View.VISIBLE;
+                    RecentMainFragment.handler.sendEmptyMessage(View.VISIBLE);
                 }
 
             }
