@@ -65,20 +65,20 @@ public class FavoriteContactsFragment extends Fragment {
         favRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Holds the last value sent, so the handler gets one message per change of direction
             // rather than one per scroll event.
-            int visibility = 0;
+            int visibility = View.VISIBLE;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && visibility == 0) {
-                    visibility = 8;
+                if (dy > 0 && visibility == View.VISIBLE) {
+                    visibility = View.GONE;
 
-                    RecentMainFragment.handler.sendEmptyMessage(8);
+                    RecentMainFragment.handler.sendEmptyMessage(View.GONE);
 
-                } else if (dy < 0 && visibility != 0) {
-                    visibility = 0;
+                } else if (dy < 0 && visibility != View.VISIBLE) {
+                    visibility = View.VISIBLE;
 
-                    RecentMainFragment.handler.sendEmptyMessage(0);
+                    RecentMainFragment.handler.sendEmptyMessage(View.VISIBLE);
                 }
 
             }

@@ -96,21 +96,21 @@ public class RecentFragment extends Fragment {
     loadContacts( switchData);
 
     callLogsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
-      int visibility = 0;
+      int visibility = View.VISIBLE;
 
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        if (dy > 0 && visibility == 0) {
-          visibility = 8;
+        if (dy > 0 && visibility == View.VISIBLE) {
+          visibility = View.GONE;
 
-          RecentMainFragment.handler.sendEmptyMessage(8);
+          RecentMainFragment.handler.sendEmptyMessage(View.GONE);
 
 
-        } else if (dy < 0 && visibility != 0) {
-          visibility = 0;
+        } else if (dy < 0 && visibility != View.VISIBLE) {
+          visibility = View.VISIBLE;
 
-          RecentMainFragment.handler.sendEmptyMessage(0);
+          RecentMainFragment.handler.sendEmptyMessage(View.VISIBLE);
         }
       }
 
