@@ -93,17 +93,17 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View vh = LayoutInflater.from(mContext).inflate(R.layout.emoji_contact_item, null);
-        return new ContactViewHolder(vh);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.emoji_contact_item, null);
+        return new ContactViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ContactViewHolder holder, int position) {
         final Contact item = getItem(position);
 
-        String mSection = getSection(item);
+        String section = getSection(item);
         // The header shows only when this row is the first index stored for its initial.
-        holder.bind(item, mSection, position, mMapIndex.containsKey(mSection) && mMapIndex.get(mSection) == position);
+        holder.bind(item, section, position, mMapIndex.containsKey(section) && mMapIndex.get(section) == position);
     }
 
     private String getSection(Contact contact) {

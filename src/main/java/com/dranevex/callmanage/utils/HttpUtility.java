@@ -136,7 +136,7 @@ public class HttpUtility {
 		reader.close();
 
 		// An empty body gives an empty array, not null.
-		return (String[]) response.toArray(new String[0]);
+		return response.toArray(new String[0]);
 	}
 
 	/**
