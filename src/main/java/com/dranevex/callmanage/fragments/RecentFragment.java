@@ -86,10 +86,10 @@ public class RecentFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadContacts(switchData);
+                loadCallLogs(switchData);
             }
         });
-        loadContacts(switchData);
+        loadCallLogs(switchData);
         callLogsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int visibility = View.VISIBLE;
             @Override
@@ -112,7 +112,7 @@ public class RecentFragment extends Fragment {
      * Cancels any running task before starting another, so two tasks never append to logsList at
      * once; the loop in doInBackground checks isCancelled on each row and stops.
      */
-    private void loadContacts(boolean switchData) {
+    private void loadCallLogs(boolean switchData) {
         try {
             if (getLogsList != null && !getLogsList.isCancelled()) {
                 getLogsList.cancel(true);
