@@ -121,11 +121,11 @@ public class RecentFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh cancels any running load and starts a new one.
-                loadContacts(switchData);
+                loadCallLogs(switchData);
             }
         });
 
-        loadContacts(switchData);
+        loadCallLogs(switchData);
         callLogsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             int visibility = View.VISIBLE;
@@ -158,7 +158,7 @@ public class RecentFragment extends Fragment {
      * a new one is created, and a task that sees the cancel clears the list on the UI thread
      * unless the newer task has taken it over.
      */
-    private void loadContacts(boolean switchData) {
+    private void loadCallLogs(boolean switchData) {
         try {
             if (getLogsList != null && !getLogsList.isCancelled()) {
                 getLogsList.cancel(true);
