@@ -82,11 +82,11 @@ public class RecentFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadContacts(switchData);
+                loadCallLogs(switchData);
             }
         });
 
-        loadContacts(switchData);
+        loadCallLogs(switchData);
 
 
 
@@ -107,7 +107,7 @@ public class RecentFragment extends Fragment {
         });
     }
 
-    private void loadContacts(boolean switchData) {
+    private void loadCallLogs(boolean switchData) {
         try {
             if (getLogsList != null && !getLogsList.isCancelled()) {
                 getLogsList.cancel(true);
