@@ -90,11 +90,11 @@ public class RecentFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh reloads with the same switchData flag as the initial load.
-                loadContacts(switchData);
+                loadCallLogs(switchData);
             }
         });
 
-        loadContacts(switchData);
+        loadCallLogs(switchData);
 
         // Sends the same direction-change messages as the other list fragments: View.GONE when
         // scrolling down, View.VISIBLE when scrolling up, once per change.
@@ -121,7 +121,7 @@ public class RecentFragment extends Fragment {
      * Any running load is cancelled first, so the old task stops appending to logsList at its next
      * loop check.
      */
-    private void loadContacts(boolean callType) {
+    private void loadCallLogs(boolean callType) {
 
         try {
 
