@@ -87,13 +87,13 @@ public class RecentFragment extends Fragment {
     swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        loadContacts( switchData);
+        loadCallLogs( switchData);
       }
     });
 
     // The first load starts after the adapter is attached, so the per-item insert notifications
     // have a target.
-    loadContacts( switchData);
+    loadCallLogs( switchData);
 
     callLogsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       int visibility = View.VISIBLE;
@@ -118,7 +118,7 @@ public class RecentFragment extends Fragment {
     });
   }
 
-  private void loadContacts( boolean callType) {
+  private void loadCallLogs( boolean callType) {
 
     try {
       // Only one load should be filling logsList at a time. The earlier task is cancelled, and its
