@@ -241,9 +241,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                                 }
                                                 try {
                                                     if (pItem.getDisplayName() != null) {
-                                                        String sprArray[] = pItem.getDisplayName().split(" ");
+                                                        String nameWords[] = pItem.getDisplayName().split(" ");
 
-                                                        setProfileTile(sprArray, position, ContactViewHolder.this);
+                                                        setProfileTile(nameWords, position, ContactViewHolder.this);
                                                     } else {
                                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                                     }
@@ -265,9 +265,9 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 }).into(ivProfile);
 
                     } else if (pItem.getDisplayName() != null) {
-                        String sprArray[] = pItem.getDisplayName().split(" ");
+                        String nameWords[] = pItem.getDisplayName().split(" ");
 
-                        setProfileTile(sprArray, position, ContactViewHolder.this);
+                        setProfileTile(nameWords, position, ContactViewHolder.this);
                     } else {
                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
                     }
@@ -292,8 +292,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         }
                                         try {
                                             if (pItem.getDisplayName() != null) {
-                                                String sprArray[] = pItem.getDisplayName().split(" ");
-                                                setProfileTile(sprArray, position, ContactViewHolder.this);
+                                                String nameWords[] = pItem.getDisplayName().split(" ");
+                                                setProfileTile(nameWords, position, ContactViewHolder.this);
                                             } else {
                                                 ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                             }
