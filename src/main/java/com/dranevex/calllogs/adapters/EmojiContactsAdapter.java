@@ -125,18 +125,18 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     }
 
     /**
-     * contactName holds the words of a name split on spaces. A first word starting with a digit or
+     * nameWords holds the words of a name split on spaces. A first word starting with a digit or
      * '+' gets a generic image tile. Otherwise the tile shows initials: "John Smith" gives "JS"
      * and "John" gives "J". Tiles are keyed by position, so a row's tile follows its position, not
      * the contact. Any failure falls back to the default user icon.
      */
-    private void setProfileTile(String contactName[], int position, ContactViewHolder holder) {
-        if (contactName.length > 0) {
+    private void setProfileTile(String nameWords[], int position, ContactViewHolder holder) {
+        if (nameWords.length > 0) {
             try {
-                if (contactName[0].length() > 0) {
+                if (nameWords[0].length() > 0) {
                     boolean isNumeric = false;
 
-                    char c = contactName[0].charAt(0);
+                    char c = nameWords[0].charAt(0);
                     if ((c >= '0' && c <= '9') || c == '+') isNumeric = true;
 
                     if (isNumeric) {
@@ -153,21 +153,21 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
 
                         LetterTileProvider tileProvider = new LetterTileProvider(mContext);
                         Bitmap letterTile;
-                        if (contactName.length >= 2
-                                && contactName[0].length() > 0
-                                && contactName[1].length() > 0) {
+                        if (nameWords.length >= 2
+                                && nameWords[0].length() > 0
+                                && nameWords[1].length() > 0) {
                             letterTile = tileProvider.getLetterTile(
-                                    String.valueOf(contactName[0].charAt(0))
-                                            + String.valueOf(contactName[1].charAt(0)), "" + position, tileSize,
+                                    String.valueOf(nameWords[0].charAt(0))
+                                            + String.valueOf(nameWords[1].charAt(0)), "" + position, tileSize,
                                     tileSize);
-                        } else if (contactName[0] != null && contactName[0].length() > 0) {
+                        } else if (nameWords[0] != null && nameWords[0].length() > 0) {
                             letterTile = tileProvider.getLetterTile(
-                                    String.valueOf(contactName[0].charAt(0)), "" + position,
+                                    String.valueOf(nameWords[0].charAt(0)), "" + position,
                                     tileSize, tileSize);
-                        } else if (contactName[1] != null && contactName[1].length() > 0) {
-                            contactName[1] = contactName[1].replaceAll(" ", "");
+                        } else if (nameWords[1] != null && nameWords[1].length() > 0) {
+                            nameWords[1] = nameWords[1].replaceAll(" ", "");
                             letterTile = tileProvider.getLetterTile(
-                                    String.valueOf(contactName[1].charAt(0)), "" + position,
+                                    String.valueOf(nameWords[1].charAt(0)), "" + position,
                                     tileSize, tileSize);
                         } else {
                             letterTile = tileProvider.getLetterTile("##", "" + position, tileSize, tileSize);
@@ -263,8 +263,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                 }
                                 try {
                                     if (contact.getDisplayName() != null) {
-                                        String contactName[] = contact.getDisplayName().split(" ");
-                                        setProfileTile(contactName, position, ContactViewHolder.this);
+                                        String nameWords[] = contact.getDisplayName().split(" ");
+                                        setProfileTile(nameWords, position, ContactViewHolder.this);
                                     } else {
                                         ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                     }
@@ -299,8 +299,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                                         }
                                         try {
                                             if (contact.getDisplayName() != null) {
-                                                String contactName[] = contact.getDisplayName().split(" ");
-                                                setProfileTile(contactName, position, ContactViewHolder.this);
+                                                String nameWords[] = contact.getDisplayName().split(" ");
+                                                setProfileTile(nameWords, position, ContactViewHolder.this);
                                             } else {
                                                 ivProfile.setImageResource(R.drawable.ic_user_default_white);
                                             }
@@ -320,8 +320,8 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
                         }).into(ivProfile);
                     } else {
                         if (contact.getDisplayName() != null) {
-                            String contactName[] = contact.getDisplayName().split(" ");
-                            setProfileTile(contactName, position, ContactViewHolder.this);
+                            String nameWords[] = contact.getDisplayName().split(" ");
+                            setProfileTile(nameWords, position, ContactViewHolder.this);
                         } else {
                             ivProfile.setImageResource(R.drawable.ic_user_default_white);
                         }
