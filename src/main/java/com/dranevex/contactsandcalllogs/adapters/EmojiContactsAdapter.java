@@ -104,10 +104,10 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
     public void onBindViewHolder(ContactViewHolder holder, int position) {
         Contact contact = getItem(position);
         String section = getSection(contact);
-        // True only for the first contact of its letter, so despite the name the header shows
-        // above the first row of each section.
-        boolean isLastItem = mMapIndex.containsKey(section) && mMapIndex.get(section) == position;
-        holder.bind(contact, section, position, isLastItem);
+        // True only for the first contact of its letter, so the header shows above the first row
+        // of each section.
+        boolean isFirstInSection = mMapIndex.containsKey(section) && mMapIndex.get(section) == position;
+        holder.bind(contact, section, position, isFirstInSection);
     }
 
     private String getSection(Contact contact) {
@@ -151,11 +151,11 @@ public class EmojiContactsAdapter extends RecyclerView.Adapter<EmojiContactsAdap
          * Rebinding a recycled holder sets every view again: header visibility, favorite icon,
          * number, photo and click listeners.
          */
-        public void bind(Contact contact, String section, int position, boolean isLastItemInSection) {
+        public void bind(Contact contact, String section, int position, boolean isFirstInSection) {
             mName.setText(contact.getDisplayName());
             mSectionName.setText(section);
 
-            mSectionName.setVisibility(isLastItemInSection ? View.VISIBLE : View.GONE);
+            mSectionName.setVisibility(isFirstInSection ? View.VISIBLE : View.GONE);
             // The tag holds "true" or "false" as text.
             mSectionName.setTag("" + contact.isStarred());
 
