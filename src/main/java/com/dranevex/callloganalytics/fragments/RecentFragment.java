@@ -78,9 +78,9 @@ public class RecentFragment extends Fragment {
                 R.color.swipe_color1, R.color.swipe_color2
         );
 
-        WrapContentLinearLayoutManager linearLayoutManagers = new WrapContentLinearLayoutManager(getContext());
-        linearLayoutManagers.setOrientation(LinearLayoutManager.VERTICAL);
-        callLogsRecycler.setLayoutManager(linearLayoutManagers);
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        callLogsRecycler.setLayoutManager(linearLayoutManager);
         logsList = new ArrayList<>();
         logsListAdapter = new LogsListAdapter(getContext(), logsList);
         logsListAdapter.setMarginsFixed(true);
@@ -249,8 +249,8 @@ public class RecentFragment extends Fragment {
                                     }
                                 });
 
-                            } catch (Exception c) {
-                                c.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -299,8 +299,8 @@ public class RecentFragment extends Fragment {
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                             });
-                        } catch (Exception c) {
-                            c.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
